@@ -1,0 +1,9 @@
+package com.tortavia.rozonline.utils;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Extends AppGlideModule with no overrides, so Glide keeps its default configuration.
+ */
+public final class MyAppGlideModule extends AppGlideModule {
+}
