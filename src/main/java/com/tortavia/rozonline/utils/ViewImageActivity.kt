@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
+import com.jsibbold.zoomage.ZoomageView
 import com.tortavia.rozonline.R
 
 class ViewImageActivity : AppCompatActivity() {

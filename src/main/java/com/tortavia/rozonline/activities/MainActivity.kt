@@ -1,0 +1,124 @@
+package com.tortavia.rozonline.activities
+
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+
+import com.tortavia.rozonline.R
+import com.tortavia.rozonline.aes.Crypto
+import com.tortavia.rozonline.retrofit.ApiInterface
+import com.tortavia.rozonline.retrofit.ApiUtils
+import com.tortavia.rozonline.utils.Common
+import com.tortavia.rozonline.utils.ConnectionDetector
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+
+import org.json.JSONObject
+
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * The hub after sign-in: it fetches the dashboard (`home`), keeps what the other screens read from
+ * it, shows the wallet balance and opens each screen from its list of entries.
+ */
+class MainActivity : AppCompatActivity() {
+
+    internal lateinit var sharedPreferences: SharedPreferences
+    private var mAPIService: ApiInterface? = null
+    private lateinit var balanceText: TextView
+    private lateinit var pbar: ProgressBar
+
+    /**
+     * The hub's entries: a label and the screen it opens.
+     */
+    private val entries: List<Pair<Int, Class<*>>> = listOf(
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        sharedPreferences = getSharedPreferences(Common.pref_name, Context.MODE_PRIVATE)
+        mAPIService = ApiUtils.getAPIService(this)
+        balanceText = findViewById(R.id.balance)
+        pbar = findViewById(R.id.pbar)
+        val menu = findViewById<LinearLayout>(R.id.menu)
+        for ((label, screen) in entries) {
+            val button = layoutInflater.inflate(R.layout.item_main_entry, menu, false) as Button
+            button.setText(label)
+            button.setOnClickListener { startActivity(Intent(this, screen)) }
+            menu.addView(button)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        showBalance()
+        home()
+    }
+
+    private fun showBalance() {
+        balanceText.text = getString(R.string.main_balance, sharedPreferences.getInt("balance", 0))
+    }
+
+    /**
+     * Stores the dashboard's values for the screens that read them; a reply without status true
+     * shows its message.
+     */
+    private fun home() {
+        if (!ConnectionDetector(this).isConnectingToInternet()) {
+            showDialog(getString(R.string.internet_error))
+            return
+        }
+        val request = JSONObject()
+        request.put("regId", sharedPreferences.getInt("regId", Common.regId))
+        request.put("uniqueId", sharedPreferences.getString("uniqueId", Common.unique))
+        val body = Crypto.Encrypt(request.toString(), this).toRequestBody("text/plain; charset=utf-8".toMediaTypeOrNull())
+        pbar.visibility = ProgressBar.VISIBLE
+        mAPIService!!.home(body).enqueue(object : Callback<String> {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                pbar.visibility = ProgressBar.GONE
+                if (response.code() != resources.getInteger(R.integer.SUCCESS)) {
+                    showDialog(getString(R.string.something_went_wrong))
+                    return
+                }
+                val json = JSONObject(Crypto.Decrypt(response.body(), this@MainActivity))
+                if (!json.getBoolean("status")) {
+                    showDialog(json.getString(if (sharedPreferences.getInt("language_index", 1) == 2) "messageHindi" else "message"))
+                    return
+                }
+                val editor = sharedPreferences.edit()
+                for (key in listOf("balance", "bonus", "referral", "redeem", "invalidBalance", "QuizEntryFee", "currencyCoins")) {
+                    editor.putInt(key, json.getInt(key))
+                }
+                editor.putBoolean("isRecharge", json.getBoolean("isRecharge"))
+                for (key in listOf("guessWord", "findDifference", "findObject", "connectingDots", "jigsawPuzzel")) {
+                    editor.putString(key, json.getString(key))
+                }
+                editor.apply()
+                showBalance()
+            }
+
+            override fun onFailure(call: Call<String>, t: Throwable) {
+                pbar.visibility = ProgressBar.GONE
+                showDialog(getString(R.string.something_went_wrong))
+            }
+        })
+    }
+
+    private fun showDialog(message: String) {
+        if (!isFinishing) {
+            AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, null).show()
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package com.tortavia.rozonline
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.test.core.app.ApplicationProvider
+
+import com.tortavia.rozonline.aes.Crypto
+import com.tortavia.rozonline.utils.AESHelper
+import com.tortavia.rozonline.utils.Common
+import com.tortavia.rozonline.utils.Init
+
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+import server.Backend
+
+/**
+ * What the tests share: the stand-in backend on this machine's configured port (started once per
+ * JVM, with the body key that the app's own Init/AESHelper/Crypto.key() give), a signed-in user,
+ * and waiting for replies while the main looper runs.
+ */
+abstract class AppTest {
+
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    val backend: Backend get() = startBackend(context)
+
+    val prefs get() = context.getSharedPreferences(Common.pref_name, Context.MODE_PRIVATE)
+
+    /** A new registered user of the backend, signed in on this device as the app stores it. */
+    fun signIn(verified: Boolean = true, country: String = "IN"): Backend.User {
+        val user = synchronized(backend) {
+            backend.newUser().apply {
+                name = "Test User ${regId}"
+                email = "user${regId}@example.com"
+                mobileNumber = (9000000000L + regId).toString()
+                this.country = country
+                this.verified = verified
+            }
+        }
+        prefs.edit()
+            .putInt("regId", user.regId).putString("uniqueId", user.uniqueId)
+            .putString("name", user.name).putString("email", user.email)
+            .putString("mobileNumber", user.mobileNumber).putString("referralCode", user.referralCode)
+            .putString("country", country).putBoolean("IsVerify", verified)
+            .putBoolean("gmailDone", true).putBoolean("Login", true).putBoolean("FirstDone", true)
+            .putInt("language_index", 1)
+            .commit()
+        return user
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    fun waitFor(seconds: Int = 20, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("Condition not met within $seconds s")
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        val i = intent ?: Intent(context, type)
+        return Robolectric.buildActivity(type, i).setup().get()
+    }
+
+    /** The next activity that the app started, or null. */
+    fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+
+    fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    companion object {
+        private var running: Backend? = null
+
+        @Synchronized
+        fun startBackend(context: Context): Backend {
+            running?.let { return it }
+            val port = android.net.Uri.parse(context.getString(R.string.api_base_url)).port
+            val bodyKey = AESHelper.decrypt(Init(context).k(), Crypto.key())
+            return Backend.start(port, bodyKey).also { running = it }
+        }
+
+        /** The texts of the visible text views under a view, in order. */
+        fun texts(view: View?): List<String> {
+            val out = ArrayList<String>()
+            fun walk(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString())
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            view?.let { walk(it) }
+            return out
+        }
+    }
+}
