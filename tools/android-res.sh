@@ -34,11 +34,11 @@ extract_jars() { # $1 = unpacked AAR dir, $2 = destination class dir
   return 0
 }
 
-# 0. the staged copy of src/main/java that the pom compiles: all but the files in tools/not-in-build.txt
+# 0. the staged copy of src/main/java that the pom compiles: all but the files in tools/not-in-build/*.txt
 rm -rf "$T/staged"
 mkdir -p "$T/staged"
 cp -r src/main/java "$T/staged/java"
-sed 's/#.*//' tools/not-in-build.txt | while read -r f; do
+cat tools/not-in-build/*.txt | sed 's/#.*//' | while read -r f; do
   [ -n "$f" ] && rm -f "$T/staged/java/$f"
 done
 

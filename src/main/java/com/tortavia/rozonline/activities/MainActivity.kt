@@ -43,6 +43,14 @@ class MainActivity : AppCompatActivity() {
      * The hub's entries: a label and the screen it opens.
      */
     private val entries: List<Pair<Int, Class<*>>> = listOf(
+        // account
+        // wallet
+        // profile, team and community
+        // offers
+        // more offers
+        // support and help
+        // games
+        // more games
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
