@@ -1,9 +1,7 @@
 package com.tortavia.rozonline
 
 import android.app.Activity
-import android.content.ContentProvider
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -22,7 +20,7 @@ import java.io.FileOutputStream
 
 /**
  * The start (README): the stand-in backend on loopback (left off with -Dbackend=off; its settings
- * replaced by -Dbackend.settings=FILE), the manifest's content providers, then the launcher activity
+ * replaced by -Dbackend.settings=FILE), the manifest's content providers (AppTest), then the launcher activity
  * and each activity it starts, as Android would. Each screen's activity and visible texts are
  * printed and a PNG of it is saved in target/screens.
  */
@@ -40,10 +38,6 @@ class AppStart : AppTest() {
             }
         }
         val pm = context.packageManager
-        pm.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
-            @Suppress("UNCHECKED_CAST")
-            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
-        }
         val dir = File("target/screens").apply { mkdirs() }
         var intent: Intent? = pm.getLaunchIntentForPackage(context.packageName)
         var screen = 0

@@ -9,14 +9,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.test.core.app.ApplicationProvider
-
 import com.tortavia.rozonline.aes.Crypto
 import com.tortavia.rozonline.utils.AESHelper
 import com.tortavia.rozonline.utils.Common
 import com.tortavia.rozonline.utils.Init
 
+import org.junit.Before
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -29,11 +29,21 @@ import server.Backend
  */
 abstract class AppTest {
 
-    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val context: Context get() = RuntimeEnvironment.getApplication()
 
     val backend: Backend get() = startBackend(context)
 
     val prefs get() = context.getSharedPreferences(Common.pref_name, Context.MODE_PRIVATE)
+
+    /** Like Android, the manifest's content providers (the SDKs' initialisers) come first. */
+    @Before
+    fun createProviders() {
+        context.packageManager.getPackageInfo(context.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+            .providers?.forEach {
+                @Suppress("UNCHECKED_CAST")
+                Robolectric.setupContentProvider(Class.forName(it.name) as Class<android.content.ContentProvider>, it.authority)
+            }
+    }
 
     /** A new registered user of the backend, signed in on this device as the app stores it. */
     fun signIn(verified: Boolean = true, country: String = "IN"): Backend.User {
@@ -74,9 +84,18 @@ abstract class AppTest {
     }
 
     /** The next activity that the app started, or null. */
-    fun nextStarted(): Intent? = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    /** Runs the block with no backend on loopback; the next use starts a new, empty one. */
+    fun withBackendStopped(block: () -> Unit) {
+        synchronized(AppTest::class.java) {
+            running?.stop()
+            running = null
+        }
+        block()
+    }
 
     companion object {
         private var running: Backend? = null

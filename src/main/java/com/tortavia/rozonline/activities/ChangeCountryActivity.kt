@@ -78,7 +78,7 @@ class ChangeCountryActivity : BaseActivity() {
         setContentView(R.layout.activity_change_country)
 
         activity = this@ChangeCountryActivity
-        mAPIService = ApiUtils.getAPIService(activity)
+        mAPIService = ApiUtils.getAPIService(activity)!!
         cd = ConnectionDetector(activity)
         sharedPreferences = getSharedPreferences(pref_name, Context.MODE_PRIVATE)
 

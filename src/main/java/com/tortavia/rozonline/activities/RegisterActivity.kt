@@ -1024,6 +1024,8 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
 
 
     inner class CreateDBTask : AsyncTask<Void, Void, String>() {
+        val registerActivity: RegisterActivity get() = this@RegisterActivity
+
         override fun onPreExecute() {
             showProgressbar()
             super.onPreExecute()
@@ -1041,11 +1043,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
 
         override fun onPostExecute(result: String) {
             super.onPostExecute(result)
-            Handler().postDelayed(object : Runnable {
-                override fun run() {
-                    finish()
-                }
-            }, 500)
+            Handler().postDelayed(CreateDBTaskPostExecute(this), 500)
             hideprogressbar()
         }
     }
