@@ -105,7 +105,16 @@ abstract class AppTest {
             running?.let { return it }
             val port = android.net.Uri.parse(context.getString(R.string.api_base_url)).port
             val bodyKey = AESHelper.decrypt(Init(context).k(), Crypto.key())
-            return Backend.start(port, bodyKey).also { running = it }
+            // Another JVM on this machine may hold the port for its own tests: wait for it.
+            val end = System.currentTimeMillis() + 15 * 60 * 1000L
+            while (true) {
+                try {
+                    return Backend.start(port, bodyKey).also { running = it }
+                } catch (busy: java.net.BindException) {
+                    if (System.currentTimeMillis() > end) throw busy
+                    Thread.sleep(1000)
+                }
+            }
         }
 
         /** The texts of the visible text views under a view, in order. */
