@@ -39,7 +39,7 @@ rm -rf "$T/staged"
 mkdir -p "$T/staged"
 cp -r src/main/java "$T/staged/java"
 cat tools/not-in-build/*.txt | sed 's/#.*//' | while read -r f; do
-  [ -n "$f" ] && rm -f "$T/staged/java/$f"
+  if [ -n "$f" ]; then rm -f "$T/staged/java/$f"; fi
 done
 
 # R.raw.myc: the certificate that the client pins, made once for the stand-in backend

@@ -26,6 +26,11 @@ public final class AccountRoutes {
         return lastOtp.get(phoneNumber);
     }
 
+    /** How many support messages were sent before login. */
+    public static synchronized int feedbackCount() {
+        return feedbacks.size();
+    }
+
     static void register(Backend backend) {
         backend.route("GET", "v2/dashboard/setting/{id}", request -> backend.settings);
 

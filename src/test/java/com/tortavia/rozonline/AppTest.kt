@@ -38,6 +38,13 @@ abstract class AppTest {
     /** Like Android, the manifest's content providers (the SDKs' initialisers) come first. */
     @Before
     fun createProviders() {
+        // Retrofit hands its callbacks to the main thread only on Android, which it tells by the VM
+        // name; on the JVM it would call them on OkHttp's threads.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform", true, javaClass.classLoader)
+        System.setProperty("java.vm.name", vm)
+        if (System.getProperty("backend") != "off") backend
         context.packageManager.getPackageInfo(context.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
             .providers?.forEach {
                 @Suppress("UNCHECKED_CAST")
@@ -67,11 +74,14 @@ abstract class AppTest {
         return user
     }
 
-    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (replies arrive on other threads); the
+     * looper's clock moves on 50 ms a round, so delayed posts run too.
+     */
     fun waitFor(seconds: Int = 20, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(20)
         }
