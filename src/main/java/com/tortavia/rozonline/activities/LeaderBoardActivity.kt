@@ -141,7 +141,7 @@ class LeaderBoardActivity : BaseActivity() {
         if (isInternetPresent) {
             // The API service is created only when online. loadJSON depends on it, so it must not
             // be called on the offline path.
-            mAPIService = ApiUtils.getAPIService(this)
+            mAPIService = ApiUtils.getAPIService(this)!!
             loadJSON()
         } else {
             // The dialog's only button finishes the activity, so being offline closes this screen.

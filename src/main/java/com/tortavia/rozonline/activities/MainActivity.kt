@@ -46,6 +46,9 @@ class MainActivity : AppCompatActivity() {
         // account
         // wallet
         // profile, team and community
+        R.string.menu_my_team to MyTeam::class.java,
+        R.string.menu_invite to com.tortavia.rozonline.d.inviteandea.SharingScreenActivity::class.java,
+        R.string.menu_leaderboard to LeaderBoardActivity::class.java,
         // offers
         // more offers
         // support and help

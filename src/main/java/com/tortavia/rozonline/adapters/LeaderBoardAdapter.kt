@@ -77,7 +77,7 @@ class LeaderBoardAdapter(
             }
         holder.name.text = score.name
         // balance must be non-null, or the !! throws NullPointerException.
-        holder.tv_score.text = Common.numberCalculation(score.balance!!)
+        holder.tv_score.text = Common.numberCalculation(score.balance!!.toLong())
         // The label is only made visible when the count is non-zero. Nothing here hides it again.
         if (score.todaysJoining != 0) {
             holder.text_todaysjoining.visibility = View.VISIBLE

@@ -82,7 +82,7 @@ class LeaderWinnerListAdapter(
         }else{
             score.coin.toString()
         }
-        holder.tv_score.text = Common.numberCalculation(score.coin!!)
+        holder.tv_score.text = Common.numberCalculation(score.coin!!.toLong())
         // language_index 2 picks Hwinnig_amount. Index 1, a missing key (which defaults to 1) and
         // any other value use winnig_amount.
         if (sharedPreferences.getInt("language_index", 1) == 1){
