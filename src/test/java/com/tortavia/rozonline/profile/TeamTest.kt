@@ -2,12 +2,14 @@ package com.tortavia.rozonline.profile
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
+import com.tortavia.rozonline.activities.Add_referral_activity
 import com.tortavia.rozonline.activities.MemberActivity
 import com.tortavia.rozonline.activities.MyTeam
 
@@ -15,6 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,6 +66,22 @@ class TeamTest : AppTest() {
         val next = nextStarted()!!
         assertEquals(MemberActivity::class.java.name, next.component!!.className)
         assertEquals(2, next.getIntExtra("level", 0))
+    }
+
+    @Test
+    fun aReferralCodeJoinsTheOwnersLevelOneTeam() {
+        val owner = signIn()
+        val newcomer = signIn()
+        val add = start(Add_referral_activity::class.java)
+        add.findViewById<EditText>(R.id.user_referral).setText(owner.referralCode)
+        add.findViewById<View>(R.id.add_refferal).performClick()
+        waitFor { newcomer.parent != null }
+        assertSame(owner, newcomer.parent)
+
+        prefs.edit().putInt("regId", owner.regId).putString("uniqueId", owner.uniqueId).commit()
+        val team = start(MyTeam::class.java)
+        waitFor { text(team, R.id.TextViewMember1).isNotBlank() }
+        assertEquals(" 1 ", text(team, R.id.TextViewMember1))
     }
 
     @Test
