@@ -49,6 +49,17 @@ class MainActivity : AppCompatActivity() {
         // offers
         // more offers
         // support and help
+        R.string.menu_contactus to ContactusActivity::class.java,
+        R.string.menu_notification to NotificationActivity::class.java,
+        R.string.menu_buy_traffic to BuyTrafficActivity::class.java,
+        R.string.menu_sell_traffic to SellTrafficActivity::class.java,
+        R.string.menu_player to com.tortavia.rozonline.activities.plyr.PlyerNativeActivity::class.java,
+        R.string.menu_rid to RIDActivity::class.java,
+        R.string.menu_whats_new to WhatsNewActivity::class.java,
+        R.string.menu_hour_offers to HourOffers::class.java,
+        R.string.menu_install_help to com.tortavia.rozonline.help.InstallHelp::class.java,
+        R.string.menu_video_help to com.tortavia.rozonline.help.VideoHelp::class.java,
+        R.string.menu_visit_help to com.tortavia.rozonline.help.VisitOfferHelp::class.java,
         // games
         // more games
     )

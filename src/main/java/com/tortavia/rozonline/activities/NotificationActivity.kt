@@ -68,7 +68,7 @@ class NotificationActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLi
         setContentView(R.layout.activity_notification)
         MobileAds.initialize(this, getString(R.string.admob_app_id))
         activity = this
-        mAPIService = ApiUtils.getAPIService(activity)
+        mAPIService = ApiUtils.getAPIService(activity)!!
         cd = ConnectionDetector(activity)
         sharedPreferences = getSharedPreferences(pref_name, MODE_PRIVATE)
         adContainer = findViewById<View>(R.id.adView) as LinearLayout

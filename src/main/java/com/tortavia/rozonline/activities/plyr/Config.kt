@@ -78,7 +78,7 @@ class Config(context: Context) : BaseConfig(context) {
         if (path.isNotEmpty()) {
             // Paths are lowercased, so paths that differ only in case share one position. Empty
             // paths are never saved.
-            val key = "last_video_position_${path.toLowerCase()}"
+            val key = "last_video_position_${path.lowercase()}"
             prefs.edit().putInt(key, position).apply()
         }
     }
@@ -86,7 +86,7 @@ class Config(context: Context) : BaseConfig(context) {
     fun getLastVideoPosition(path: String): Int {
         // Must build the key exactly as saveLastVideoPosition does; a path never saved, including
         // an empty one, gives 0.
-        val key = "last_video_position_${path.toLowerCase()}"
+        val key = "last_video_position_${path.lowercase()}"
         return prefs.getInt(key, 0)
     }
 

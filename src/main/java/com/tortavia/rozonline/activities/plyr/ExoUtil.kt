@@ -13,3 +13,14 @@ val BUFFER_FOR_PLAYBACK_ADVANCE = 5000
 val MIN_BUFFER_DURATION_ADVANCE = 30000
 val DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS_ADVANCE = 30000
 val MAX_BUFFER_DURATION_ADVANCE = 30000
+
+object ExoUtil {
+    /**
+     * The player's buffering: the first set of the values above.
+     */
+    fun getLoadController(): com.google.android.exoplayer2.LoadControl =
+        com.google.android.exoplayer2.DefaultLoadControl.Builder().setBufferDurationsMs(
+            MIN_BUFFER_DURATION, MAX_BUFFER_DURATION, BUFFER_FOR_PLAYBACK,
+            DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS
+        ).build()
+}

@@ -437,7 +437,7 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
             mExoPlayer!!.setSeekParameters(SeekParameters.CLOSEST_SYNC)
             val uri = Uri.parse(videoUrl)
             mPlayOnPrepared = true
-            mExoPlayer!!.setAudioStreamType(C.STREAM_TYPE_MUSIC)
+            mExoPlayer!!.setAudioAttributes(com.google.android.exoplayer2.audio.AudioAttributes.Builder().setUsage(Util.getAudioUsageForStreamType(C.STREAM_TYPE_MUSIC)).setContentType(Util.getAudioContentTypeForStreamType(C.STREAM_TYPE_MUSIC)).build(), false)
             mExoPlayer!!.playVideoFromUrl(
                 activity,
                 videoUrl,
@@ -494,7 +494,7 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
                 ) {
                 }
             })
-            mExoPlayer!!.addVideoListener(object : SimpleExoPlayer.VideoListener {
+            mExoPlayer!!.addVideoListener(object : com.google.android.exoplayer2.video.VideoListener {
                 override fun onVideoSizeChanged(
                     width: Int,
                     height: Int,
@@ -533,20 +533,18 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
         return when (type) {
             // The manifest is fetched without the bandwidth meter, while chunk loads go through
             // mediaDataSourceFactory, which reports to it.
-            C.TYPE_DASH -> DashMediaSource(
-                uri,
-                buildDataSourceFactory(false, context),
-                DefaultDashChunkSource.Factory(mediaDataSourceFactory), mMainHandler, null
-            )
-            C.TYPE_SS -> SsMediaSource(
-                uri,
-                buildDataSourceFactory(false, context),
-                DefaultSsChunkSource.Factory(mediaDataSourceFactory), mMainHandler, null
-            )
+            C.TYPE_DASH -> DashMediaSource.Factory(
+                DefaultDashChunkSource.Factory(mediaDataSourceFactory),
+                buildDataSourceFactory(false, context)
+            ).createMediaSource(uri)
+            C.TYPE_SS -> SsMediaSource.Factory(
+                DefaultSsChunkSource.Factory(mediaDataSourceFactory),
+                buildDataSourceFactory(false, context)
+            ).createMediaSource(uri)
             C.TYPE_HLS -> {
                 val httpDataSourceFactory = DefaultDataSourceFactory(context, getUserAgent(context))
                 HlsMediaSource.Factory(httpDataSourceFactory)
-                    .createMediaSource(uri, mMainHandler, null)
+                    .createMediaSource(uri)
             }
             C.TYPE_OTHER -> ProgressiveMediaSource.Factory(
                 mediaDataSourceFactory,
@@ -1024,7 +1022,7 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
                 jRequest.put(
                     "regId", sharedpreferences.getInt(
                         "regId",
-                        Common.getRegId()
+                        Common.regId
                     )
                 )
                 jRequest.put("package", activity.packageName)
