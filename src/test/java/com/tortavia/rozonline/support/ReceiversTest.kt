@@ -7,6 +7,7 @@ import android.os.Looper
 
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.database.SQLitehalper
+import com.tortavia.rozonline.reciever.IAppsRecv
 import com.tortavia.rozonline.utils.Common
 
 import org.junit.Assert.assertEquals
@@ -20,17 +21,18 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ReceiversTest : AppTest() {
 
-    private fun broadcast(intent: Intent) {
-        context.sendBroadcast(intent)
+    private fun referrer(value: String) {
+        context.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", value))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun referrer(value: String) = broadcast(Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", value))
+    /** Robolectric hands a manifest receiver only intents without data, so package intents go to it directly. */
+    private fun packageIntent(action: String, pkg: String) = IAppsRecv().onReceive(context, Intent(action, Uri.parse("package:$pkg")))
 
     private fun installed(pkg: String, installer: String?) {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply { packageName = pkg })
         context.packageManager.setInstallerPackageName(pkg, installer)
-        broadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:$pkg")))
+        packageIntent(Intent.ACTION_PACKAGE_ADDED, pkg)
     }
 
     private fun row(pkg: String): Map<String, String?> = SQLitehalper(context).getAppRecordbypackagename(Common.table_name, pkg)
@@ -49,7 +51,7 @@ class ReceiversTest : AppTest() {
         installed("com.example.offer", "com.android.vending")
         assertEquals(listOf("yes", "1", "0"), row("com.example.offer").let { listOf(it["ispackage"], it["install_status"], it["isUninstall"]) })
 
-        broadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.offer")))
+        packageIntent(Intent.ACTION_PACKAGE_REMOVED, "com.example.offer")
         assertEquals(listOf("0", "1"), row("com.example.offer").let { listOf(it["install_status"], it["isUninstall"]) })
     }
 

@@ -38,6 +38,9 @@ import vc.info.clk.SSHistoryActivity
 @RunWith(RobolectricTestRunner::class)
 class SupportTest : AppTest() {
 
+    // Retrofit hands replies to the main thread only on Dalvik.
+    init { System.setProperty("java.vm.name", "Dalvik") }
+
     private fun dialogText(): String? = latestDialog()?.findViewById<TextView>(R.id.txt)?.text?.toString()
 
     private fun waitForDialog(text: String) = waitFor { latestDialog()?.isShowing == true && dialogText() == text }
@@ -62,8 +65,9 @@ class SupportTest : AppTest() {
         assertEquals(0, feedbacks(user).length())
 
         latestDialog()!!.dismiss()
-        screen.findViewById<Spinner>(R.id.spinner1).setSelection(2)
-        waitFor { true }
+        // The two-argument form selects as a tap does; Robolectric's one-argument form hands on no view.
+        screen.findViewById<Spinner>(R.id.spinner1).setSelection(2, false)
+        waitFor { screen.findViewById<Spinner>(R.id.spinner1).selectedItemPosition == 2 }
         screen.findViewById<TextView>(R.id.submit_button).performClick()
         waitForDialog(screen.getString(R.string.query_has_been_received_successfully))
         assertEquals("", query.text.toString())
