@@ -13,7 +13,7 @@ import com.tortavia.rozonline.model.Notificationm
  * The rows of NotificationActivity: each support message with its subject, the user's message and
  * the answer.
  */
-class Notification_adapter(internal var context: Context, private val notifications: List<Any>) :
+class Notification_adapter(context: Context, private val notifications: List<Any>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {

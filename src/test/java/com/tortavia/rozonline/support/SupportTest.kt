@@ -82,9 +82,8 @@ class SupportTest : AppTest() {
         assertEquals("You have not sent any query yet.", screen.findViewById<TextView>(R.id.nodata).text.toString())
 
         synchronized(backend) {
-            feedbacks(user)
-            user.data.getJSONArray("support_feedbacks")
-                .put(JSONObject().put("subject", "Other").put("message", "Where is my bonus?").put("answer", "It is added now."))
+            user.data.put("support_feedbacks", JSONArray()
+                .put(JSONObject().put("subject", "Other").put("message", "Where is my bonus?").put("answer", "It is added now.")))
         }
         val again = start(NotificationActivity::class.java)
         waitFor { rows(again, R.id.recycler_view).isNotEmpty() }
