@@ -93,6 +93,7 @@ class SplashActivity : AppCompatActivity() {
         cd=ConnectionDetector(activity)
         sharedPreferences = this.getSharedPreferences(pref_name, Context.MODE_PRIVATE)
         initView()
+        checkInstallReferrer()
         showProgressbar()
 
     }

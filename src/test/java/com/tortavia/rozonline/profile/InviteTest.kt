@@ -25,8 +25,6 @@ import org.robolectric.shadows.ShadowToast
 /** Invite friends (job 19) and the joining bonus that it opens. */
 @RunWith(RobolectricTestRunner::class)
 class InviteTest : AppTest() {
-    // Retrofit calls back on the main thread only when it sees Android's VM (to be set by AppTest)
-    init { System.setProperty("java.vm.name", "Dalvik") }
 
     @After
     fun forgetShareValues() {

@@ -22,8 +22,6 @@ import server.Backend
 /** The leaderboard (job 20) and the past winners by day (job 21). */
 @RunWith(RobolectricTestRunner::class)
 class LeaderBoardTest : AppTest() {
-    // Retrofit calls back on the main thread only when it sees Android's VM (to be set by AppTest)
-    init { System.setProperty("java.vm.name", "Dalvik") }
 
     private fun row(list: RecyclerView, position: Int): View {
         list.measure(0, 0)

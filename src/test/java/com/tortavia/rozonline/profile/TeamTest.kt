@@ -29,8 +29,6 @@ import server.Backend
 /** My team (job 17) and the members of one level (job 18), built from the referral links. */
 @RunWith(RobolectricTestRunner::class)
 class TeamTest : AppTest() {
-    // Retrofit calls back on the main thread only when it sees Android's VM (to be set by AppTest)
-    init { System.setProperty("java.vm.name", "Dalvik") }
 
     /** A user that joined under [parent] with a referral code. */
     private fun member(parent: Backend.User, balance: Int): Backend.User = synchronized(backend) {

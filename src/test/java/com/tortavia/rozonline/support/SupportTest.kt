@@ -38,8 +38,6 @@ import vc.info.clk.SSHistoryActivity
 @RunWith(RobolectricTestRunner::class)
 class SupportTest : AppTest() {
 
-    // Retrofit hands replies to the main thread only on Dalvik.
-    init { System.setProperty("java.vm.name", "Dalvik") }
 
     private fun dialogText(): String? = latestDialog()?.findViewById<TextView>(R.id.txt)?.text?.toString()
 
