@@ -48,6 +48,7 @@ class MainActivity : AppCompatActivity() {
         // profile, team and community
         // offers
         // more offers
+        R.string.menu_active_task to com.tortavia.rozonline.activities.offeractivity.ActiveTask::class.java,
         // support and help
         // games
         // more games

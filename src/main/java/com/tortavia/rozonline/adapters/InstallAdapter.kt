@@ -397,8 +397,8 @@ class InstallAdapter(private val activity: AppCompatActivity, private val data: 
         try {
             jRequest.put("packageName", packageName)
             jRequest.put("isOther", other)
-            jRequest.put("regId", sharedPreferences.getInt("regId", Common.getRegId()))
-            jRequest.put("uniqueId", sharedPreferences.getString("uniqueId", Common.getUnique()))
+            jRequest.put("regId", sharedPreferences.getInt("regId", Common.regId))
+            jRequest.put("uniqueId", sharedPreferences.getString("uniqueId", Common.unique))
 
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -307,7 +307,7 @@ class RateAndEaActivity : BaseActivity() {
 
             }
 
-            call = mAPIService!!.Upload(part, userreg, offerId!!)
+            call = mAPIService!!.Upload(part!!, userreg!!, offerId!!)
             call!!.enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
