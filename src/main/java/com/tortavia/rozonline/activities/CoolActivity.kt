@@ -71,7 +71,7 @@ class CoolActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
         activity = this@CoolActivity
         sqlitehelper = SQLitehalper(activity)
-        mAPIService = ApiUtils.getAPIService(activity)
+        mAPIService = ApiUtils.getAPIService(activity)!!
         cd = ConnectionDetector(activity)
         sharedPreferences = getSharedPreferences(pref_name, Context.MODE_PRIVATE)
         initView()

@@ -1066,8 +1066,9 @@ class CoolOfferDetails : BaseActivity()
     }
 
 
-    private inner class setUIData(private val j: JSONObject) : AsyncTask<Void, Void, Void>()
+    inner class setUIData(private val j: JSONObject) : AsyncTask<Void, Void, Void>()
     {
+        internal val coolOfferDetails: CoolOfferDetails get() = this@CoolOfferDetails
         internal var isComplete: Boolean? = null
         internal var miss: String
         internal var pending: String

@@ -49,6 +49,9 @@ class MainActivity : AppCompatActivity() {
         // offers
         // more offers
         R.string.menu_active_task to com.tortavia.rozonline.activities.offeractivity.ActiveTask::class.java,
+        R.string.menu_thirty_day to CoolActivity::class.java,
+        R.string.menu_rate_us to RatenowActivity::class.java,
+        R.string.menu_subscribe to SubscribeActivity::class.java,
         // support and help
         // games
         // more games

@@ -1,0 +1,54 @@
+package com.tortavia.rozonline.offers2
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import com.tortavia.rozonline.AppTest
+import com.tortavia.rozonline.R
+import com.tortavia.rozonline.activities.MainActivity
+import com.tortavia.rozonline.activities.RatenowActivity
+import com.tortavia.rozonline.activities.SubscribeActivity
+import com.tortavia.rozonline.utils.Common
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Rate us (job 41) and subscribe (job 42): each reward is claimed once. */
+@RunWith(RobolectricTestRunner::class)
+class RateUsTest : AppTest() {
+
+    private fun claim(activity: android.app.Activity, message: String) {
+        activity.findViewById<View>(R.id.browse_button).performClick()
+        TestGallery.pick(activity)
+        activity.findViewById<View>(R.id.release_button).performClick()
+        waitFor { latestDialog()?.let { message in texts(it.window!!.decorView) } == true }
+    }
+
+    @Test
+    fun rateUsPaysOnceAndIsRemembered() {
+        val user = signIn()
+        claim(start(RatenowActivity::class.java), "20 coins added. Thank you!")
+        assertEquals(20, user.balance)
+        assertEquals(1, context.getSharedPreferences(Common.pref_name, Context.MODE_PRIVATE).getInt("rate_done", 0))
+
+        claim(start(RatenowActivity::class.java), "You have already collected this reward.")
+        assertEquals(20, user.balance)
+    }
+
+    @Test
+    fun eachChannelIsClaimedOnceAndLeadsBackToTheHub() {
+        val user = signIn()
+        fun subscribe(key: Int) = start(SubscribeActivity::class.java,
+            Intent(context, SubscribeActivity::class.java).putExtra("key", key))
+
+        claim(subscribe(2), "10 coins added. Thank you!")
+        latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
+        val started = generateSequence { nextStarted() }.map { it.component?.className }.toList()
+        assertEquals(MainActivity::class.java.name, started.last())
+
+        claim(subscribe(2), "You have already collected this reward.")
+        claim(subscribe(1), "10 coins added. Thank you!")
+        assertEquals(20, user.balance)
+    }
+}
