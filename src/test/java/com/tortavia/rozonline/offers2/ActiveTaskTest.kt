@@ -5,7 +5,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.offeractivity.ActiveTask
 import org.junit.Assert.assertEquals
@@ -17,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Active tasks (job 37): the installed offer apps and their daily bonus. */
 @RunWith(RobolectricTestRunner::class)
-class ActiveTaskTest : AppTest() {
+class ActiveTaskTest : Offers2Test() {
 
     @Test
     fun listsInstalledOfferAppsAndCollectsTheBonusOnce() {
@@ -28,14 +27,14 @@ class ActiveTaskTest : AppTest() {
         assertEquals(listOf("Word Quiz"), rows(list).map { texts(it)[0] })
 
         rows(list)[0].findViewById<TextView>(R.id.coin_button).performClick()
-        waitFor { latestDialog()?.isShowing == true && "Coins erned successfully." in texts(latestDialog()!!.window!!.decorView) }
+        waitFor { dialogSays("Coins erned successfully.") }
         assertEquals(10, user.balance)
 
         // Back on the list, today's coins show as collected and a tap does not claim again.
         val again = rows(loadList())[0]
         assertEquals("Collected 10 coins", again.findViewById<TextView>(R.id.coin_button).text.toString())
         again.findViewById<TextView>(R.id.coin_button).performClick()
-        waitFor { "You have already erned coins for this app for today." in texts(latestDialog()!!.window!!.decorView) }
+        waitFor { dialogSays("You have already erned coins for this app for today.") }
         assertEquals(10, user.balance)
     }
 

@@ -3,7 +3,6 @@ package com.tortavia.rozonline.offers2
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.MainActivity
 import com.tortavia.rozonline.activities.RatenowActivity
@@ -16,13 +15,13 @@ import org.robolectric.RobolectricTestRunner
 
 /** Rate us (job 41) and subscribe (job 42): each reward is claimed once. */
 @RunWith(RobolectricTestRunner::class)
-class RateUsTest : AppTest() {
+class RateUsTest : Offers2Test() {
 
     private fun claim(activity: android.app.Activity, message: String) {
-        activity.findViewById<View>(R.id.browse_button).performClick()
+        TestGallery.browse(activity)
         TestGallery.pick(activity)
         activity.findViewById<View>(R.id.release_button).performClick()
-        waitFor { latestDialog()?.let { message in texts(it.window!!.decorView) } == true }
+        waitFor { dialogSays(message) }
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.CoolActivity
 import com.tortavia.rozonline.activities.CoolOfferDetails
@@ -16,13 +15,10 @@ import org.robolectric.RobolectricTestRunner
 
 /** 30-day offers (jobs 39, 40): the list, the calendar, and today's claim. */
 @RunWith(RobolectricTestRunner::class)
-class ThirtyDayOfferTest : AppTest() {
+class ThirtyDayOfferTest : Offers2Test() {
 
     private fun status(activity: CoolOfferDetails, day: Int): String =
         activity.findViewById<TextView>(activity.resources.getIdentifier("d${day}_status", "id", context.packageName)).text.toString()
-
-    private fun dialogSays(message: String) =
-        latestDialog()?.let { it.isShowing && message in texts(it.window!!.decorView) } == true
 
     /** Comes back from the offer app after the given time in it. */
     private fun returnAfter(controller: org.robolectric.android.controller.ActivityController<CoolOfferDetails>, millis: Long) {

@@ -27,6 +27,12 @@ class TestGallery : ContentProvider() {
     companion object {
         var path = ""
 
+        /** The user allows reading the gallery and taps the screen's browse button. */
+        fun browse(activity: Activity) {
+            shadowOf(activity.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            activity.findViewById<android.view.View>(com.tortavia.rozonline.R.id.browse_button).performClick()
+        }
+
         /** Answers the activity's pending gallery pick with a small screenshot file. */
         fun pick(activity: Activity): File {
             val file = File.createTempFile("review", ".png")
@@ -40,4 +46,18 @@ class TestGallery : ContentProvider() {
             return file
         }
     }
+}
+
+/** The tests of this area: Retrofit hands replies to the main thread only on "Dalvik" (its Platform). */
+abstract class Offers2Test : com.tortavia.rozonline.AppTest() {
+    init {
+        System.setProperty("java.vm.name", "Dalvik")
+    }
+}
+
+/** Whether a shown, still open dialog of the app says the message. */
+fun dialogSays(message: String): Boolean {
+    val open = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }
+        .map { com.tortavia.rozonline.AppTest.texts(it.window!!.decorView) }
+    return open.any { message in it }
 }
