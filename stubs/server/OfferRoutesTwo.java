@@ -191,7 +191,8 @@ public final class OfferRoutesTwo {
             if (head < 0) continue;
             String headers = part.substring(0, head);
             String content = part.substring(head + 4, part.length() - (part.endsWith("\r\n") ? 2 : 0));
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            java.util.regex.Matcher field = java.util.regex.Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(headers);
+            String name = field.find() ? field.group(1) : "";
             if (name.equals("regId")) regId = content.trim();
             else if (name.equals("offerId")) offerId = content.trim();
             else if (name.equals("ScreenShotUrl") && headers.contains("filename=\"")) {

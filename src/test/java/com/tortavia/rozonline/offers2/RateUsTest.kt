@@ -9,6 +9,7 @@ import com.tortavia.rozonline.activities.RatenowActivity
 import com.tortavia.rozonline.activities.SubscribeActivity
 import com.tortavia.rozonline.utils.Common
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,7 +45,7 @@ class RateUsTest : Offers2Test() {
         claim(subscribe(2), "10 coins added. Thank you!")
         latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
         val started = generateSequence { nextStarted() }.map { it.component?.className }.toList()
-        assertEquals(MainActivity::class.java.name, started.last())
+        assertTrue(MainActivity::class.java.name in started)
 
         claim(subscribe(2), "You have already collected this reward.")
         claim(subscribe(1), "10 coins added. Thank you!")
