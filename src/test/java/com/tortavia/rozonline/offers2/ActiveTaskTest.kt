@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.offeractivity.ActiveTask
 import org.junit.Assert.assertEquals
@@ -16,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Active tasks (job 37): the installed offer apps and their daily bonus. */
 @RunWith(RobolectricTestRunner::class)
-class ActiveTaskTest : Offers2Test() {
+class ActiveTaskTest : AppTest() {
 
     @Test
     fun listsInstalledOfferAppsAndCollectsTheBonusOnce() {

@@ -3,6 +3,7 @@ package com.tortavia.rozonline.offers2
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.offeractivity.RateAndEaActivity
 import org.junit.Assert.assertEquals
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Rate and earn (job 38): the suggested review, then the screenshot upload. */
 @RunWith(RobolectricTestRunner::class)
-class RateAndEarnTest : Offers2Test() {
+class RateAndEarnTest : AppTest() {
 
     private fun open(offerId: Int): RateAndEaActivity = start(RateAndEaActivity::class.java,
         Intent(context, RateAndEaActivity::class.java).putExtra("offerId", offerId).putExtra("packeg", "com.example.offer.wordquiz"))

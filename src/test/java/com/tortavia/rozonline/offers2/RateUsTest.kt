@@ -3,6 +3,7 @@ package com.tortavia.rozonline.offers2
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.MainActivity
 import com.tortavia.rozonline.activities.RatenowActivity
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Rate us (job 41) and subscribe (job 42): each reward is claimed once. */
 @RunWith(RobolectricTestRunner::class)
-class RateUsTest : Offers2Test() {
+class RateUsTest : AppTest() {
 
     private fun claim(activity: android.app.Activity, message: String) {
         TestGallery.browse(activity)

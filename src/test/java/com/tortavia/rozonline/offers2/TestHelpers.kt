@@ -48,13 +48,6 @@ class TestGallery : ContentProvider() {
     }
 }
 
-/** The tests of this area: Retrofit hands replies to the main thread only on "Dalvik" (its Platform). */
-abstract class Offers2Test : com.tortavia.rozonline.AppTest() {
-    init {
-        System.setProperty("java.vm.name", "Dalvik")
-    }
-}
-
 /** Whether a shown, still open dialog of the app says the message. */
 fun dialogSays(message: String): Boolean {
     val open = org.robolectric.shadows.ShadowDialog.getShownDialogs().filter { it.isShowing }

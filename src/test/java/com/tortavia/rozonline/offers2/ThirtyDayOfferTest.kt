@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.CoolActivity
 import com.tortavia.rozonline.activities.CoolOfferDetails
@@ -15,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** 30-day offers (jobs 39, 40): the list, the calendar, and today's claim. */
 @RunWith(RobolectricTestRunner::class)
-class ThirtyDayOfferTest : Offers2Test() {
+class ThirtyDayOfferTest : AppTest() {
 
     private fun status(activity: CoolOfferDetails, day: Int): String =
         activity.findViewById<TextView>(activity.resources.getIdentifier("d${day}_status", "id", context.packageName)).text.toString()
