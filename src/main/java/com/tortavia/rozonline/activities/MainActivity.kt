@@ -51,6 +51,10 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_leaderboard to LeaderBoardActivity::class.java,
         // offers
         // more offers
+        R.string.menu_active_task to com.tortavia.rozonline.activities.offeractivity.ActiveTask::class.java,
+        R.string.menu_thirty_day to CoolActivity::class.java,
+        R.string.menu_rate_us to RatenowActivity::class.java,
+        R.string.menu_subscribe to SubscribeActivity::class.java,
         // support and help
         R.string.menu_contactus to ContactusActivity::class.java,
         R.string.menu_notification to NotificationActivity::class.java,
