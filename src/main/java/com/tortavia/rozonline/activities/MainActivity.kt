@@ -50,6 +50,8 @@ class MainActivity : AppCompatActivity() {
         // more offers
         // support and help
         // games
+        R.string.menu_guess_word to com.tortavia.rozonline.d.guessword.LevelActivity::class.java,
+        R.string.menu_hidden_object to com.tortavia.rozonline.hiddenobjects.LevelHiddenObject::class.java,
         // more games
     )
 

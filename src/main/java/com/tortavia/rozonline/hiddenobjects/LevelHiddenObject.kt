@@ -103,7 +103,7 @@ import retrofit2.Response
         // Marker read and cleared by onResume to tell the first resume after creation apart from
         // later ones.
         intent.action = "Already created"
-        mAPIService = ApiUtils.getAPIService(activity)
+        mAPIService = ApiUtils.getAPIService(activity)!!
         cd = ConnectionDetector(activity)
         compositeDisposable = CompositeDisposable()
         SaveState.setCollapse(true)
@@ -413,7 +413,7 @@ import retrofit2.Response
         call = mAPIService.getFindObjectList(
             sharedPreferences.getInt(
                 "regId",
-                Common.getRegId()
+                Common.regId
             )
         )
         call.enqueue(object : Callback<String> {

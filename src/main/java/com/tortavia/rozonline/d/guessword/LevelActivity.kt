@@ -541,7 +541,7 @@ class LevelActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
         }
         txt.text = message
         txt_okay.setOnClickListener {
-            ClickSound(activity).playSound()
+            ClickSound(activity!!).playSound()
             dialog.dismiss()
         }
     }
@@ -573,7 +573,7 @@ class LevelActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
         txt_okay.text = activity!!.getString(R.string.ok)
         txt.text = message
         txt_okay.setOnClickListener {
-            ClickSound(activity).playSound()
+            ClickSound(activity!!).playSound()
             dialog.dismiss()
         }
     }
