@@ -45,6 +45,7 @@ class GuessWordTest : AppTest() {
     @Test
     fun newUserWinsLevelOneAndLevelTwoOpens() {
         val user = signIn()
+        assertEquals(LevelActivity::class.java, fromHub(R.string.menu_guess_word))
         val list = start(LevelActivity::class.java)
         assertEquals(listOf("1\nPlay", "2\nLocked", "3\nLocked", "4\nLocked"), cards(list))
 

@@ -36,6 +36,7 @@ class HiddenObjectTest : AppTest() {
     @Test
     fun newUserFindsAllTargetsAndLevelTwoOpens() {
         val user = signIn()
+        assertEquals(LevelHiddenObject::class.java, fromHub(R.string.menu_hidden_object))
         val list = start(LevelHiddenObject::class.java)
         assertEquals(listOf("1\nPlay", "2\nLocked", "3\nLocked", "4\nLocked"), cards(list))
         card(list, 1).performClick()
