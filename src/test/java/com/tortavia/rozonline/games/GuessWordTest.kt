@@ -74,7 +74,7 @@ class GuessWordTest : AppTest() {
     }
 
     @Test
-    fun lettersGoToTheFirstEmptySlotAndBackToTheirButton() {
+    fun lettersGoToTheFirstEmptySlotAndBackAndRefreshRestarts() {
         signIn()
         val activity = startLevel(1)
         val pool = pool(activity)
@@ -98,6 +98,11 @@ class GuessWordTest : AppTest() {
         // the next letter goes into the first empty slot
         pool[2].performClick()
         assertEquals(listOf(c, b), listOf(slots[0].text.toString(), slots[1].text.toString()))
+
+        // refresh starts the level anew
+        activity.findViewById<View>(R.id.refresh).performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(1, nextStarted()!!.getIntExtra("curentlv", 0))
     }
 
     @Test
