@@ -28,9 +28,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GuessWordTest : AppTest() {
 
-    // Retrofit calls back on the main thread only on Dalvik (its Platform); AppTest does not set this yet
-    init { System.setProperty("java.vm.name", "Dalvik") }
-
     @Before
     fun seed() {
         // what the sign-in does on a new device

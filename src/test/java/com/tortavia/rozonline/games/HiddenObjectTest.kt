@@ -30,9 +30,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HiddenObjectTest : AppTest() {
 
-    // Retrofit calls back on the main thread only on Dalvik (its Platform); AppTest does not set this yet
-    init { System.setProperty("java.vm.name", "Dalvik") }
-
     @Test
     fun newUserFindsAllTargetsAndLevelTwoOpens() {
         val user = signIn()
