@@ -68,6 +68,8 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_video_help to com.tortavia.rozonline.help.VideoHelp::class.java,
         R.string.menu_visit_help to com.tortavia.rozonline.help.VisitOfferHelp::class.java,
         // games
+        R.string.menu_guess_word to com.tortavia.rozonline.d.guessword.LevelActivity::class.java,
+        R.string.menu_hidden_object to com.tortavia.rozonline.hiddenobjects.LevelHiddenObject::class.java,
         // more games
     )
 
