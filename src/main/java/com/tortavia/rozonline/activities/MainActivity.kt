@@ -51,6 +51,9 @@ class MainActivity : AppCompatActivity() {
         // support and help
         // games
         // more games
+        R.string.menu_find_difference to com.tortavia.rozonline.d.finddiff.LevelFindDiffernce::class.java,
+        R.string.menu_jigsaw to com.tortavia.rozonline.bp.LevelsJoinPartsActivity::class.java,
+        R.string.menu_coloured_pipes to com.tortavia.rozonline.coloredpipes.LevelsColoredActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -279,7 +279,7 @@ class JigSawActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.view_jigsaw)
-        mAPIService = ApiUtils.getAPIService(this)
+        mAPIService = ApiUtils.getAPIService(this)!!
         sharedPreferences = getSharedPreferences(pref_name, Context.MODE_PRIVATE)
         cd = ConnectionDetector(this)
         imageNum = intent.extras!!.getInt("curentlv")

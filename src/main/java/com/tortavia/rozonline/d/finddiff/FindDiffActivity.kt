@@ -82,6 +82,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
     private var pauseFlag: Boolean = false
 
     inner class errorAnimation : Animation.AnimationListener {
+        val activity get() = this@FindDiffActivity
 
         override fun onAnimationStart(animation: Animation) {
             if (playSound) {
@@ -114,6 +115,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
 
             if (numOfErrors < 1) {
                 runOnUiThread(errorAnimationEndRunnable(this))
+                runOnUiThread(ErrorAnimationEndAction(this))
             }
         }
 
@@ -123,7 +125,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
 
     internal lateinit var sharedPreferences: SharedPreferences
     private var numOfErrors = 0 /// User can make this many errors
-    private var hitPoints: ArrayList<Int>? = null /// Save the id of all detected points
+    internal var hitPoints: ArrayList<Int>? = null /// Save the id of all detected points
     internal lateinit var sourceXML: String
     internal lateinit var timer: MyGameFontSpin
     internal var score: Int? = null
@@ -159,7 +161,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
 
     private var progressBarCircle: ProgressBar? = null
     private val timeCountInMilliSeconds = (1000 * 120).toLong()
-    private var progressBar_cyclic: ProgressBar? = null
+    internal var progressBar_cyclic: ProgressBar? = null
     private var numOfDifferencs = 1
 
     internal lateinit var activity: AppCompatActivity
@@ -779,7 +781,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
 
 
             if (currentStage < differentList!!.size) {
-                currentStage = currentStage?.plus(1)
+                currentStage = currentStage.plus(1)
                 Prefs.setStagePref(applicationContext, currentStage)
             } else {
                 Prefs.setStagePref(applicationContext, currentStage)

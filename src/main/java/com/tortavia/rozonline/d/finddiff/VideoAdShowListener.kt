@@ -9,7 +9,7 @@ class VideoAdShowListener(private val activity: FindDiffActivity): IShowAdListen
     override fun onAdStarted(placementId: String) {
         // Stays false after a skipped or failed ad; only a completed rewarded ad sets it back to
         // true.
-        activity.ABoolean=false
+        activity.aBoolean=false
     }
 
     override fun onAdFinished(placementId: String, state: UnityAds.FinishState) {
@@ -18,7 +18,7 @@ class VideoAdShowListener(private val activity: FindDiffActivity): IShowAdListen
             placementId == Utils(activity.activity).rewardedPlacementId()
         ) {
             activity.runOnUiThread {
-                activity.ABoolean=true
+                activity.aBoolean=true
                 activity.HintMethod()
                 activity.fillunityVideo()
             }
