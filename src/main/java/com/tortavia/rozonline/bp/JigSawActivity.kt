@@ -364,7 +364,7 @@ class JigSawActivity : BaseActivity(), View.OnClickListener {
             myTimerView = findViewById<View>(R.id.lbl_timer) as TextView
             myMovesView = findViewById<View>(R.id.lbl_moves) as TextView
 
-            runOnUiThread { myPuzzleLayout!!.addView(myPuzzleView) }
+            runOnUiThread { myPuzzleLayout!!.removeAllViews(); myPuzzleLayout!!.addView(myPuzzleView) }
         } else {
             runOnUiThread { Toast.makeText(this@JigSawActivity, "The image is too small!", Toast.LENGTH_SHORT).show() }
         }
@@ -726,7 +726,7 @@ class JigSawActivity : BaseActivity(), View.OnClickListener {
         override fun onPreExecute() {}
 
         override fun doInBackground(vararg params: String): String? {
-            initGame()
+            runOnUiThread { initGame() }
             return null
         }
 
