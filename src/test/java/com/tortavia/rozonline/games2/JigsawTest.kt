@@ -61,6 +61,9 @@ class JigsawTest : AppTest() {
         val game = start(JigSawActivity::class.java, open)
         val layout = game.findViewById<LinearLayout>(R.id.puzzle_view)
         waitFor { layout.visibility == View.VISIBLE && layout.childCount == 1 }
+        val first = layout.getChildAt(0)
+        game.findViewById<View>(R.id.btn_restart).performClick()
+        assertTrue(layout.childCount == 1 && layout.getChildAt(0) !== first)
         val moves = solve(layout.getChildAt(0) as PuzzleView)
         assertEquals(moves.toString(), game.findViewById<TextView>(R.id.lbl_moves).text.toString())
 
