@@ -197,7 +197,7 @@ class LevelFindDiffernce : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         llListview = findViewById(R.id.ll_listview) as LinearLayoutCompat
         recyclerView = findViewById(R.id.recycler_view) as RecyclerView
         llNodata = findViewById(R.id.ll_nodata)
-        nodata = findViewById(R.id.nodata)
+        nodata = findViewById(R.id.no_data)
 
 
         // language_index 1 picks the English assets, 2 the Hindi ones, and any other value falls

@@ -10,8 +10,8 @@ import com.tortavia.rozonline.R
 import com.tortavia.rozonline.utils.ClickSound
 
 /**
- * The screen shown when the lives of a find-the-difference stage ("curentlv") run out; OK goes back
- * to the stage.
+ * The screen shown when the lives of a find-the-difference stage ("curentlv") run out; OK
+ * closes it.
  */
 class LosePuzzle : AppCompatActivity() {
 
