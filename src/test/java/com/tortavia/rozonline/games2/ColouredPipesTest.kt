@@ -15,10 +15,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ColouredPipesTest : AppTest() {
 
-    init {
-        mainThreadReplies()
-    }
-
     @Test
     fun theListShowsTheUsersLevelsAndALockedOneAsksForThePreviousFirst() {
         val user = signIn()

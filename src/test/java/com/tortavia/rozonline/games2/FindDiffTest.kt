@@ -34,10 +34,6 @@ import javax.xml.parsers.SAXParserFactory
 @RunWith(RobolectricTestRunner::class)
 class FindDiffTest : AppTest() {
 
-    init {
-        mainThreadReplies()
-    }
-
     /** The game's sounds: Robolectric's media player plays a data source only once told its length. */
     @Before
     fun sounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(300, 0) }

@@ -9,14 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 
-/**
- * Retrofit hands replies to the main thread only on Android, which it tells by the VM name; under
- * Robolectric (a JVM) it would call back on OkHttp's threads, where the screens may not touch views.
- */
-fun mainThreadReplies() {
-    System.setProperty("java.vm.name", "Dalvik")
-}
-
 /** The four level cards of a game's level list once they are shown. */
 fun AppTest.levelCards(list: Activity): List<View> {
     val recycler = list.findViewById<RecyclerView>(R.id.recycler_view)

@@ -30,10 +30,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class JigsawTest : AppTest() {
 
-    init {
-        mainThreadReplies()
-    }
-
     private fun tiles(board: PuzzleView) = (0 until board.childCount).map { board.getChildAt(it) as TileView }
 
     /** Puts each cell's tile in place with one swap (tap the tile there, then the one that belongs). */
