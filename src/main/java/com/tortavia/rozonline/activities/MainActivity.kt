@@ -71,6 +71,9 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_guess_word to com.tortavia.rozonline.d.guessword.LevelActivity::class.java,
         R.string.menu_hidden_object to com.tortavia.rozonline.hiddenobjects.LevelHiddenObject::class.java,
         // more games
+        R.string.menu_find_difference to com.tortavia.rozonline.d.finddiff.LevelFindDiffernce::class.java,
+        R.string.menu_jigsaw to com.tortavia.rozonline.bp.LevelsJoinPartsActivity::class.java,
+        R.string.menu_coloured_pipes to com.tortavia.rozonline.coloredpipes.LevelsColoredActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
