@@ -184,8 +184,11 @@ public final class Backend {
         return null;
     }
 
-    /** Adds (or, negative, takes) coins and records the transaction for the coin history. */
-    public synchronized void addCoins(User user, int coins, String actionType) throws Exception {
+    /**
+     * Adds (or, negative, takes) coins and records the transaction for the coin history, with the
+     * action type by which the history (adapters/CreditAdapter) names it.
+     */
+    public synchronized void addCoins(User user, int coins, int actionType) throws Exception {
         user.balance += coins;
         JSONObject t = new JSONObject();
         t.put("id", nextTransactionId++);

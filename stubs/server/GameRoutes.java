@@ -15,9 +15,9 @@ final class GameRoutes {
     /** Guess the word and hidden objects: each user's current level, kept in user.data. */
     static void registerGamesOne(Backend backend) {
         backend.route("GET", "v1/guessCeleb/level/{RegId}", levelList(backend, "games1_guessCeleb"));
-        backend.route("POST", "v1/guessCeleb/add/coins", levelCoins(backend, "games1_guessCeleb", 10, "Guess the word"));
+        backend.route("POST", "v1/guessCeleb/add/coins", levelCoins(backend, "games1_guessCeleb", 10, 14));
         backend.route("GET", "v1/findObject/level/{RegId}", levelList(backend, "games1_findObject"));
-        backend.route("POST", "v1/findObject/add/coins", levelCoins(backend, "games1_findObject", 2, "Hidden objects"));
+        backend.route("POST", "v1/findObject/add/coins", levelCoins(backend, "games1_findObject", 2, 13));
     }
 
     /** A game's level list: {status, currentLevel} of the user of the path, level 1 for a new one. */
@@ -34,7 +34,7 @@ final class GameRoutes {
      * coins of one point are added and the next level opens; a level already done or still locked
      * is refused.
      */
-    static Backend.Handler levelCoins(Backend backend, String key, int coinsPerPoint, String actionType) {
+    static Backend.Handler levelCoins(Backend backend, String key, int coinsPerPoint, int actionType) {
         return request -> {
             JSONObject body = request.body;
             Backend.User user = backend.user(body);
@@ -71,7 +71,7 @@ final class GameRoutes {
             int score = request.body.optInt("score", -1);
             if (score < 0 || score > GAMES2_FIND_DIFF_POINTS) return Backend.fail("Invalid score");
             synchronized (backend) {
-                if (score > 0) backend.addCoins(user, score, "Find the difference");
+                if (score > 0) backend.addCoins(user, score, 4);
                 if (score == GAMES2_FIND_DIFF_POINTS) games2Advance(user, "games2_findDiffLevel");
             }
             return games2Reply(score);
@@ -86,7 +86,7 @@ final class GameRoutes {
             if (count < 0) return Backend.fail("Invalid score");
             synchronized (backend) {
                 if (level != games2Level(user, "games2_joinPartsLevel")) return Backend.fail("This level is not open");
-                if (count > 0) backend.addCoins(user, count, "Jigsaw puzzle");
+                if (count > 0) backend.addCoins(user, count, 17);
                 games2Advance(user, "games2_joinPartsLevel");
             }
             return games2Reply(count);

@@ -159,7 +159,7 @@ public final class OfferRoutesTwo {
             return Backend.fail("You have already earned coins for this app today.");
         }
         collected.put(pkg, today());
-        backend.addCoins(user, coins, "Active task");
+        backend.addCoins(user, coins, 11);
         return Backend.ok().put("message", coins + " coins added.").put("messageHindi", coins + " कॉइन्स जोड़े गए।");
     }
 
@@ -246,7 +246,7 @@ public final class OfferRoutesTwo {
             if (done.getInt(currentDay) == 1) return Backend.fail("You have already collected today's coins.");
             done.put(currentDay, 1);
             int coins = (Integer) offer[3];
-            backend.addCoins(user, coins, "30-day offer");
+            backend.addCoins(user, coins, 9);
             return Backend.ok().put("message", "Day " + (currentDay + 1) + " done: " + coins + " coins added.");
         }
         JSONObject days = new JSONObject().put("currentDay", currentDay);
@@ -264,7 +264,7 @@ public final class OfferRoutesTwo {
             if (claimed.getInt(i) == type) return Backend.fail("You have already collected this reward.");
         }
         claimed.put(type);
-        backend.addCoins(user, RATE_US_COINS[type], type == 1 ? "Rate us" : "Subscribe");
+        backend.addCoins(user, RATE_US_COINS[type], 12);
         return Backend.ok().put("message", RATE_US_COINS[type] + " coins added. Thank you!")
                 .put("messageHindi", RATE_US_COINS[type] + " कॉइन्स जोड़े गए। धन्यवाद!");
     }

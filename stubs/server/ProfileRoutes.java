@@ -22,7 +22,7 @@ final class ProfileRoutes {
     /** The prize (amount) of the first, second and third earner of a day. */
     static final double[] PRIZES = {100, 50, 25};
     /** The coin-history action type of the coins a user gets for a new member joining. */
-    static final String JOINING_BONUS = "6";
+    static final int JOINING_BONUS = 6;
 
     private ProfileRoutes() {
     }
@@ -69,7 +69,7 @@ final class ProfileRoutes {
             if (user == null) return Backend.fail("Unknown user");
             int coins = 0;
             for (JSONObject t : user.transactions) {
-                if (JOINING_BONUS.equals(t.optString("actionType"))) coins += t.optInt("coins");
+                if (t.optInt("actionType") == JOINING_BONUS) coins += t.optInt("coins");
             }
             return Backend.ok().put("totalJoining", levels(backend, user).get(0).size()).put("joiningBonus", coins);
         });

@@ -78,7 +78,7 @@ public final class SupportRoutes {
             }
             int counted = Math.min(count, VIDEO_LIMIT - views);
             user.data.put("support_videoViews", views + counted);
-            backend.addCoins(user, counted * VIDEO_COINS, "2");
+            backend.addCoins(user, counted * VIDEO_COINS, 2);
             return Backend.ok().put("isTime", false);
         });
         backend.route("POST", "v2/visit/screenShot", request -> {
