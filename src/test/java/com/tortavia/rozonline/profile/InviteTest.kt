@@ -80,8 +80,8 @@ class InviteTest : AppTest() {
         synchronized(backend) {
             repeat(2) { backend.newUser().parent = me }
             backend.newUser().parent = backend.newUser()
-            backend.addCoins(me, 300, "6")
-            backend.addCoins(me, 40, "1")
+            backend.addCoins(me, 300, 6)
+            backend.addCoins(me, 40, 1)
         }
         val activity = start(JoingbonusActivity::class.java)
         val count = activity.findViewById<TextView>(R.id.joining_count)

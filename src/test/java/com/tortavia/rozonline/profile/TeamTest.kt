@@ -101,7 +101,7 @@ class TeamTest : AppTest() {
     fun membersPageInOnScrollAndRefreshStartsAgain() {
         val me = signIn()
         val team = (1..12).map { member(me, it) }
-        backend.addCoins(team[0], 5, "1")
+        backend.addCoins(team[0], 5, 1)
         val activity = members(1)
         val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
         waitFor { list.adapter?.itemCount == 10 }
