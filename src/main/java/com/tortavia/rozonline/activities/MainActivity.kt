@@ -45,6 +45,8 @@ class MainActivity : AppCompatActivity() {
     private val entries: List<Pair<Int, Class<*>>> = listOf(
         // account
         // wallet
+        R.string.menu_coin_history to CreditActivity::class.java,
+        R.string.menu_redeem_history to RedeemHistoryActivity::class.java,
         // profile, team and community
         // offers
         // more offers

@@ -76,7 +76,7 @@ class RechargeActivity : BaseActivity() {
     internal lateinit var description: TextView
 
     internal lateinit var sp: AppCompatSpinner
-    private lateinit var prepost_array: Array<String>
+    internal lateinit var prepost_array: Array<String>
     internal lateinit var prepost: AppCompatSpinner
 
     internal var pos_main: Int = 0
@@ -156,8 +156,8 @@ class RechargeActivity : BaseActivity() {
 
         setDetails()
 
-        prepost.onItemSelectedListener = PrepostItemSelectedListener(this)
-        spinner.onItemSelectedListener = SpinnerItemSelectedListener(this)
+        prepost.onItemSelectedListener = ProviderTypeListener(this)
+        spinner.onItemSelectedListener = ServiceTypeListener(this)
 
         // Checks run in a fixed order and stop at the first failure: provider, amount, number,
         // then STD code and customer number for landline, then the minimum amount, then the
@@ -446,7 +446,7 @@ class RechargeActivity : BaseActivity() {
                 dialog(s3, 0)
             }
         }
-        builder.setNegativeButton("CANCEL", RedemCancelListener)
+        builder.setNegativeButton("CANCEL", RedemDialogClickListener)
         // Showing a dialog on a finishing activity is skipped; the same guard appears in every
         // dialog helper.
         if (!isFinishing) {

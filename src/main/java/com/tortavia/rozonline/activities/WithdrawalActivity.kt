@@ -79,7 +79,7 @@ class WithdrawalActivity : BaseUPActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_withdrawal)
         activity = this
-        mAPIService = ApiUtils.getAPIService(activity)
+        mAPIService = ApiUtils.getAPIService(activity)!!
         cd = ConnectionDetector(activity)
         // initView reads displayad and whichAdFirst from these preferences, so they must be loaded
         // before it runs.
