@@ -2,7 +2,6 @@ package com.tortavia.rozonline.hub
 
 import android.app.Activity
 import android.view.View
-import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -26,8 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-import server.Backend
 
 /** The hub (home), the coin history and the redeem history. */
 @RunWith(RobolectricTestRunner::class)
@@ -77,6 +74,9 @@ class HubTest : AppTest() {
         prefs.edit().putString("uniqueId", "not-mine").commit()
         start(MainActivity::class.java)
         waitFor { latestDialog()?.isShowing == true }
+        val message = latestDialog()!!.findViewById<TextView>(android.R.id.message).text.toString()
+        assertEquals(context.getString(R.string.something_went_wrong), message)
+        assertFalse(prefs.contains("balance"))
     }
 
     @Test
