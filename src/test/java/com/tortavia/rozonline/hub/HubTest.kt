@@ -29,12 +29,6 @@ import org.robolectric.RobolectricTestRunner
 /** The hub (home), the coin history and the redeem history. */
 @RunWith(RobolectricTestRunner::class)
 class HubTest : AppTest() {
-    init {
-        // Retrofit hands its replies to the main thread only on Android ("Dalvik"), as the
-        // screens' callbacks (their dialogs among them) need.
-        System.setProperty("java.vm.name", "Dalvik")
-    }
-
     private fun rows(activity: Activity, list: Int): List<String> {
         val rv = activity.findViewById<RecyclerView>(list)
         rv.measure(0, 0)
