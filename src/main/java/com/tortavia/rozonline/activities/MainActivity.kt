@@ -53,6 +53,10 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_leaderboard to LeaderBoardActivity::class.java,
         // offers
         // more offers
+        R.string.menu_active_task to com.tortavia.rozonline.activities.offeractivity.ActiveTask::class.java,
+        R.string.menu_thirty_day to CoolActivity::class.java,
+        R.string.menu_rate_us to RatenowActivity::class.java,
+        R.string.menu_subscribe to SubscribeActivity::class.java,
         // support and help
         R.string.menu_contactus to ContactusActivity::class.java,
         R.string.menu_notification to NotificationActivity::class.java,
@@ -66,7 +70,12 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_video_help to com.tortavia.rozonline.help.VideoHelp::class.java,
         R.string.menu_visit_help to com.tortavia.rozonline.help.VisitOfferHelp::class.java,
         // games
+        R.string.menu_guess_word to com.tortavia.rozonline.d.guessword.LevelActivity::class.java,
+        R.string.menu_hidden_object to com.tortavia.rozonline.hiddenobjects.LevelHiddenObject::class.java,
         // more games
+        R.string.menu_find_difference to com.tortavia.rozonline.d.finddiff.LevelFindDiffernce::class.java,
+        R.string.menu_jigsaw to com.tortavia.rozonline.bp.LevelsJoinPartsActivity::class.java,
+        R.string.menu_coloured_pipes to com.tortavia.rozonline.coloredpipes.LevelsColoredActivity::class.java,
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
