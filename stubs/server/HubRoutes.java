@@ -22,7 +22,7 @@ final class HubRoutes {
     static final String jigsawPuzzel = "com.example.jigsawpuzzle";
 
     /** The coin history's actionType of a redemption (the app has no label of its own for it). */
-    static final String REDEEM_ACTION = "20";
+    static final int REDEEM_ACTION = 20;
     /** redeemStatus / paytmStatus / joloStatus of a redemption that is not paid yet (Common.getStatus). */
     static final int PENDING = 1;
     /** accountType (Common.getAccountType: 3 "Regular"). */

@@ -48,7 +48,7 @@ class HubTest : AppTest() {
     @Test
     fun hubStoresHomeAndShowsTheBalance() {
         val user = signIn(country = "US")
-        synchronized(backend) { backend.addCoins(user, 4200, "14") }
+        synchronized(backend) { backend.addCoins(user, 4200, 14) }
         val main = start(MainActivity::class.java)
         waitFor { prefs.getInt("balance", -1) == 4200 }
         assertTrue(texts(main.window.decorView).contains("Wallet: 4200 coins"))
@@ -76,7 +76,7 @@ class HubTest : AppTest() {
     @Test
     fun coinHistoryListsEarningsAndRedemptions() {
         val user = signIn()
-        synchronized(backend) { backend.addCoins(user, 3000, "14") }
+        synchronized(backend) { backend.addCoins(user, 3000, 14) }
         assertTrue(paytm(2).getBoolean("status"))
         val credit = start(CreditActivity::class.java)
         waitFor { credit.findViewById<RecyclerView>(R.id.rv_credit).adapter!!.itemCount == 2 }
@@ -89,7 +89,7 @@ class HubTest : AppTest() {
     @Test
     fun redeemHistoryShowsStatusAndChecksIt() {
         val user = signIn()
-        synchronized(backend) { backend.addCoins(user, 6000, "14") }
+        synchronized(backend) { backend.addCoins(user, 6000, 14) }
         assertTrue(paytm(5).getBoolean("status"))
         val history = start(RedeemHistoryActivity::class.java)
         waitFor { history.findViewById<RecyclerView>(R.id.rv_redeem).adapter!!.itemCount == 1 }
