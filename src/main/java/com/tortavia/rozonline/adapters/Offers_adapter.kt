@@ -189,7 +189,7 @@ class Offers_adapter(
             // Drives both the hour step and the countdown. It is also stored through Utils on
             // every bind of a visit row.
             val i = omodel.delayHour
-            Utils(activity).setVisitIntervalTime(i)
+            Utils(activity).setVisitIntervalTime(i.toLong())
             // Any interval other than 8 or 12 hours is handled like the 4-hour one
             if (i != 8 && i != 12) {
                 if (sharedPreferences.getBoolean("isVisit", false)) {

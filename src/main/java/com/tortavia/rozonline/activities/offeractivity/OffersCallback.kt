@@ -29,13 +29,14 @@ import retrofit2.Response
  * allowed here.
  */
 internal class OffersCallback(private val taskActivity: TodayTaskActivity) : Callback<String?> {
+    val activity: TodayTaskActivity get() = taskActivity
     override fun onResponse(call: Call<String?>, response: Response<String?>) {
         // This runs on every response, before the status code is checked.
         Utils(taskActivity.activity).setHour(1)
         // The lists are emptied before any branch runs, so an error response also leaves them
         // empty, and a repeated call never duplicates entries.
         taskActivity.offersArrayList.clear()
-        taskActivity.visit_offers_id_arrayList.clear()
+        taskActivity.Visit_offers_id_arrayList.clear()
         taskActivity.share_offers_id_arrayList.clear()
         if (response.code() == taskActivity.resources.getInteger(R.integer.SUCCESS)) {
             val encryptedRes = response.body()
@@ -64,6 +65,7 @@ internal class OffersCallback(private val taskActivity: TodayTaskActivity) : Cal
                                     Intent(taskActivity.activity, BonusDetailsActivity::class.java)
                                 taskActivity.startActivity(intent)
                             }
+                        taskActivity.findViewById<View>(R.id.text_winner).setOnClickListener(GiveWinerClickListener(this))
                     } else {
                         taskActivity.findViewById<LinearLayout>(R.id.layout_winner)
                             .visibility = View.GONE
@@ -235,7 +237,7 @@ internal class OffersCallback(private val taskActivity: TodayTaskActivity) : Cal
                         } catch (e: ParseException) {
                         }
                         for (j in 0 until availableVisit) {
-                            taskActivity.visit_offers_id_arrayList.add(j)
+                            taskActivity.Visit_offers_id_arrayList.add(j)
                             // Each slot is 4 hours after the previous one. Example: lastVisit
                             // 10:00 with availableVisit 3 gives 14:00, 18:00 and 22:00.
                             startDate = DateUtils.addHours(startDate!!, 4)

@@ -78,12 +78,12 @@ import retrofit2.Call
 
 class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
     private var llListview: LinearLayoutCompat? = null
-    private var nodata: TextView? = null
+    internal var nodata: TextView? = null
     internal var sqlitehelper: SQLitehalper? = null
-    private var recyclerView: RecyclerView? = null
+    internal var recyclerView: RecyclerView? = null
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     internal lateinit var cd: ConnectionDetector
-    private var llNodata: LinearLayoutCompat? = null
+    internal var llNodata: LinearLayoutCompat? = null
     internal lateinit var fab: FloatingActionButton
     internal lateinit var sharedPreferences: SharedPreferences
     lateinit var compositeDisposable: CompositeDisposable
@@ -205,7 +205,7 @@ class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListe
             getBitmapProfilePic(urll)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(InitViewDisposable2(this,bitmapInstruction))
+            .doOnComplete(InstructionCardAction(this,bitmapInstruction))
             .doOnError {
                 try {
                     Logger.e("err-->>")
@@ -236,7 +236,7 @@ class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListe
             getBitmapProfilePic(urll)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnComplete(InitViewDisposableW2(this,bitmapWidra))
+            .doOnComplete(WarningCardAction(this,bitmapWidra))
             .doOnError {
                 try {
                     Logger.e("err-->>")
@@ -385,8 +385,8 @@ class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListe
             try {
                 // regId and uniqueId fall back to the Common values when they are absent from
                 // preferences.
-                jRequest.put("regId", sharedPreferences.getInt("regId", Common.getRegId()))
-                jRequest.put("uniqueId", sharedPreferences.getString("uniqueId", Common.getUnique()))
+                jRequest.put("regId", sharedPreferences.getInt("regId", Common.regId))
+                jRequest.put("uniqueId", sharedPreferences.getString("uniqueId", Common.unique))
                 jRequest.put("installUnInstall", offerSet)
                 jRequest.put("installUnInstallOther", othersSet)
                 jRequest.put("advertiseId", Utils(activity).newAdID)
@@ -401,8 +401,8 @@ class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListe
             } catch (e: Exception) {
             }
             call = mAPIService!!.getOffers(body!!)
-            // The call is kept in a field; the response is handled by GetOfferesCallback.
-            call.enqueue(GetOfferesCallback(this))
+            // The call is kept in a field; the response is handled by OffersCallback.
+            call.enqueue(OffersCallback(this))
 
         } else {
             // Without a connection no request is made. The list is hidden and the no-data panel
@@ -437,7 +437,7 @@ class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListe
         showProgressDialog()
         val jRequest = JSONObject()
         try {
-            jRequest.put("regId", sharedPreferences.getInt("regId", Common.getRegId()))
+            jRequest.put("regId", sharedPreferences.getInt("regId", Common.regId))
             var body: RequestBody? = null
             // Only regId is sent, encrypted, with a JSON media type.
             try {
