@@ -26,11 +26,11 @@ class BonusDetailsActivity : BaseActivity() {
         val close = findViewById<Button>(R.id.help_close)
         if (sharedPreferences.getInt("language_index", 1) == 2) {
             title.text = getString(R.string.offers1_Hbonus_details_title)
-            text.text = String.format(getString(R.string.offers1_Hbonus_details_text), sharedPreferences.getInt("todaytask_days", 0))
+            text.text = getString(R.string.offers1_Hbonus_details_text)
             close.text = getString(R.string.Hok)
         } else {
             title.text = getString(R.string.offers1_bonus_details_title)
-            text.text = String.format(getString(R.string.offers1_bonus_details_text), sharedPreferences.getInt("todaytask_days", 0))
+            text.text = getString(R.string.offers1_bonus_details_text)
             close.text = getString(R.string.ok)
         }
         close.setOnClickListener {
