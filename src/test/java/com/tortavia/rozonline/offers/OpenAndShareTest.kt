@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class OpenAndShareTest : AppTest() {
 
-    /** Retrofit 2.9 hands its callbacks to the main thread only on a VM that names itself Dalvik. */
-    @org.junit.Before
-    fun dalvik() {
-        System.setProperty("java.vm.name", "Dalvik")
-    }
-
     private fun openApp(type: Int, pkg: String, offerId: Int = 0) = Robolectric.buildActivity(
         OpenAppActivity::class.java,
         Intent(context, OpenAppActivity::class.java).putExtra("packageName", pkg).putExtra("type", type)
