@@ -212,7 +212,7 @@ final class OfferRoutes {
         if (claimed.has(String.valueOf(offerId))) return Backend.fail("You already got the coins of this offer.");
         int price = offer.getInt("price");
         claimed.put(String.valueOf(offerId), System.currentTimeMillis());
-        backend.addCoins(user, price, "offer");
+        backend.addCoins(user, price, 1);
         taskDone(user);
         return Backend.ok().put("offerId", offerId).put("offerPoint", price);
     }
@@ -226,7 +226,7 @@ final class OfferRoutes {
         JSONObject claimed = map(user, "offers1_otherClaimed");
         if (claimed.has(packageName)) return Backend.fail("You already got the coins of this app.");
         claimed.put(packageName, System.currentTimeMillis());
-        backend.addCoins(user, OTHER_INSTALL_PRICE, "otherApp");
+        backend.addCoins(user, OTHER_INSTALL_PRICE, 9);
         taskDone(user);
         return Backend.ok().put("packageName", packageName).put("offerPoint", OTHER_INSTALL_PRICE);
     }
@@ -279,7 +279,7 @@ final class OfferRoutes {
         }
         shares.put(System.currentTimeMillis());
         int coins = backend.settings.optInt("share_coin", 10);
-        backend.addCoins(user, coins, "share");
+        backend.addCoins(user, coins, 15);
         taskDone(user);
         return Backend.ok().put("message", coins + " coins added for sharing.")
                 .put("messageHindi", "शेयर करने के लिए " + coins + " सिक्के जोड़े गए।");
@@ -292,7 +292,7 @@ final class OfferRoutes {
         if (user.data.optBoolean("offers1_bonus")) return Backend.fail("You already got today's task bonus.");
         if (user.data.optInt("offers1_tasks") == 0) return Backend.fail("Complete a task first to get the bonus.");
         user.data.put("offers1_bonus", true);
-        backend.addCoins(user, BONUS_COINS, "todayTaskBonus");
+        backend.addCoins(user, BONUS_COINS, 36);
         return Backend.ok().put("message", BONUS_COINS + " bonus coins added.")
                 .put("messageHindi", BONUS_COINS + " बोनस सिक्के जोड़े गए।");
     }
