@@ -194,7 +194,7 @@ public final class Backend {
         t.put("id", nextTransactionId++);
         t.put("coins", coins);
         t.put("actionType", actionType);
-        t.put("transactionDate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+        t.put("transactionDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date()));
         user.transactions.add(t);
     }
 

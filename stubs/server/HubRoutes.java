@@ -105,10 +105,7 @@ final class HubRoutes {
             JSONArray transactions = new JSONArray();
             List<JSONObject> all = user.transactions;
             for (int i = all.size() - 1; i >= 0; i--) {
-                JSONObject t = new JSONObject(all.get(i).toString());
-                // The app reads the date as yyyy-MM-dd'T'HH:mm:ss.
-                t.put("transactionDate", t.getString("transactionDate").replace(' ', 'T'));
-                transactions.put(t);
+                transactions.put(all.get(i));
             }
             return Backend.ok().put("transactions", transactions);
         });

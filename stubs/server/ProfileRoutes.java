@@ -135,6 +135,6 @@ final class ProfileRoutes {
     /** When the member last used the app: the time of its latest coin record, "" if none. */
     private static String lastOpen(Backend.User member) {
         if (member.transactions.isEmpty()) return "";
-        return member.transactions.get(member.transactions.size() - 1).optString("transactionDate").replace(' ', 'T');
+        return member.transactions.get(member.transactions.size() - 1).optString("transactionDate");
     }
 }

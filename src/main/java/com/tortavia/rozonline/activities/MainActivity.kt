@@ -44,7 +44,11 @@ class MainActivity : AppCompatActivity() {
      */
     private val entries: List<Pair<Int, Class<*>>> = listOf(
         // account
+        R.string.menu_profile to ProfilActivity::class.java,
+        R.string.menu_group_leader to GroupLeaderActivity::class.java,
+        R.string.menu_settings to SettingActivity::class.java,
         // wallet
+        R.string.menu_wallet to DashboardActivity::class.java,
         R.string.menu_coin_history to CreditActivity::class.java,
         R.string.menu_redeem_history to RedeemHistoryActivity::class.java,
         // profile, team and community
@@ -52,7 +56,9 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_invite to com.tortavia.rozonline.d.inviteandea.SharingScreenActivity::class.java,
         R.string.menu_leaderboard to LeaderBoardActivity::class.java,
         // offers
+        R.string.menu_today_task to com.tortavia.rozonline.activities.offeractivity.TodayTaskActivity::class.java,
         // more offers
+        R.string.menu_watch_video to com.tortavia.rozonline.activities.offeractivity.WatchVideoActivity::class.java,
         R.string.menu_active_task to com.tortavia.rozonline.activities.offeractivity.ActiveTask::class.java,
         R.string.menu_thirty_day to CoolActivity::class.java,
         R.string.menu_rate_us to RatenowActivity::class.java,
