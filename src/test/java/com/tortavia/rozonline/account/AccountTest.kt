@@ -104,8 +104,7 @@ class AccountTest : AppTest() {
         waitFor { prefs.getString("sessionId", null) != null }
         val sent = AccountRoutes.otpSentTo("9876600001")!!
         enterOtp(otp, if (sent == "000000") "111111" else "000000")
-        waitFor { latestDialog()?.isShowing == true }
-        assertEquals("The OTP is wrong.", dialogText())
+        waitFor { latestDialog()?.isShowing == true && dialogText() == "The OTP is wrong." }
         enterOtp(otp, sent)
         startedNext(LanguageActivity::class.java)
         assertTrue(prefs.getBoolean("IsVerify", false))
