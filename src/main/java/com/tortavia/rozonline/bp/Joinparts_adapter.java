@@ -37,7 +37,7 @@ public class Joinparts_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private static final int MENU_ITEM_VIEW_TYPE = 0;
     private ArrayList<Object> data;
-    private AppCompatActivity activity;
+    protected AppCompatActivity activity;
 
     String pref_name = Common.pref_name;
     SharedPreferences sharedPreferences;
@@ -89,9 +89,7 @@ public class Joinparts_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         viewHolder.cardView.setOnClickListener(v -> {
             new ClickSound(activity).playSound();
             if (level.getStatusValue() == 1) {
-                Intent intent = new Intent(activity, JigSawActivity.class);
-                intent.putExtra("curentlv", level.getCurrentLevel());
-                activity.startActivity(intent);
+                openLevel(level);
             } else if (level.getStatusValue() == 0) {
                 if (sharedPreferences.getInt("language_index", 1) == 1) {
                     showDialog(activity.getString(R.string.complete_previous_level));
@@ -113,6 +111,13 @@ public class Joinparts_adapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             }
         });
+    }
+
+    /** Opens the game at the active level; the other games' level lists open their own screen. */
+    protected void openLevel(Level level) {
+        Intent intent = new Intent(activity, JigSawActivity.class);
+        intent.putExtra("curentlv", level.getCurrentLevel());
+        activity.startActivity(intent);
     }
 
     @Override

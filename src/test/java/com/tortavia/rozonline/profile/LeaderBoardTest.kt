@@ -91,7 +91,7 @@ class LeaderBoardTest : AppTest() {
         val intent = Intent(context, LeaderWinnerListActivity::class.java).putExtra("winersData", ArrayList<Any>())
         val activity = start(LeaderWinnerListActivity::class.java, intent)
         assertEquals(listOf(activity.getString(R.string.app_name), activity.getString(R.string.No_record_found),
-            activity.getString(R.string.cancel), activity.getString(R.string.ok)),
+            activity.getString(R.string.ok)),
             texts(latestDialog()!!.window!!.decorView))
     }
 }
