@@ -79,6 +79,8 @@ public final class SupportRoutes {
             int counted = Math.min(count, VIDEO_LIMIT - views);
             user.data.put("support_videoViews", views + counted);
             backend.addCoins(user, counted * VIDEO_COINS, 2);
+            // the app whose video it was: watch and earn locks it for its interval
+            OfferRoutesTwo.videoViewed(user, request.body.optString("package"));
             return Backend.ok().put("isTime", false);
         });
         backend.route("POST", "v2/visit/screenShot", request -> {
