@@ -12,10 +12,15 @@ import com.tortavia.rozonline.utils.ClickSound
 import com.tortavia.rozonline.utils.Common
 
 /**
- * How install offers pay: what the today-task list's install and open offers ask and pay.
+ * How install offers pay: what the today-task list's install and open offers ask and pay. The
+ * list's other help screens show their own title and text the same way.
  */
-class LearnMoreActivity : BaseActivity() {
+open class LearnMoreActivity : BaseActivity() {
     internal lateinit var sharedPreferences: SharedPreferences
+
+    /** Title and text in English, then in Hindi. */
+    protected open val texts = intArrayOf(R.string.offers1_learn_more_title, R.string.offers1_learn_more_text,
+        R.string.offers1_Hlearn_more_title, R.string.offers1_Hlearn_more_text)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -25,12 +30,12 @@ class LearnMoreActivity : BaseActivity() {
         val text = findViewById<TextView>(R.id.help_text)
         val close = findViewById<Button>(R.id.help_close)
         if (sharedPreferences.getInt("language_index", 1) == 2) {
-            title.text = getString(R.string.offers1_Hlearn_more_title)
-            text.text = getString(R.string.offers1_Hlearn_more_text)
+            title.text = getString(texts[2])
+            text.text = getString(texts[3])
             close.text = getString(R.string.Hok)
         } else {
-            title.text = getString(R.string.offers1_learn_more_title)
-            text.text = getString(R.string.offers1_learn_more_text)
+            title.text = getString(texts[0])
+            text.text = getString(texts[1])
             close.text = getString(R.string.ok)
         }
         close.setOnClickListener {
