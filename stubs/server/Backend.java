@@ -185,7 +185,7 @@ public final class Backend {
     }
 
     /**
-     * Adds (or, negative, takes) coins and records the transaction for the coin history, with the
+     * Adds the coins that the user earned and records the transaction for the coin history, with the
      * action type by which the history (adapters/CreditAdapter) names it.
      */
     public synchronized void addCoins(User user, int coins, int actionType) throws Exception {

@@ -21,8 +21,10 @@ final class HubRoutes {
     static final String connectingDots = "com.example.connectingdots";
     static final String jigsawPuzzel = "com.example.jigsawpuzzle";
 
-    /** The coin history's actionType of a redemption (the app has no label of its own for it). */
-    static final int REDEEM_ACTION = 20;
+    /** The coin-history action types that CreditAdapter names as referral coins (new member joining, referral, today's task referral). */
+    static final List<Integer> REFERRAL_ACTIONS = List.of(6, 10, 37);
+    /** Those that it names as bonuses (sign-up, top rank, app install, active task, rating, leaderboard winning, visit, today's task). */
+    static final List<Integer> BONUS_ACTIONS = List.of(7, 8, 9, 11, 12, 33, 34, 35, 36);
     /** redeemStatus / paytmStatus / joloStatus of a redemption that is not paid yet (Common.getStatus). */
     static final int PENDING = 1;
     /** accountType (Common.getAccountType: 3 "Regular"). */
@@ -36,9 +38,13 @@ final class HubRoutes {
     static void register(Backend backend) {
         backend.route("POST", "v2/dashboard/home", request -> {
             Backend.User user = backend.requireUser(request.body);
+            int bonus = earned(user, BONUS_ACTIONS), referral = earned(user, REFERRAL_ACTIONS), redeem = 0;
+            JSONArray mine = user.data.optJSONArray("hub_redeems");
+            for (int i = 0; mine != null && i < mine.length(); i++) redeem += mine.getJSONObject(i).getInt("coins");
+            // balance: the coins of the user's own tasks, so that the wallet's total is the balance held
             return Backend.ok()
-                    .put("balance", user.balance)
-                    .put("bonus", 0).put("referral", 0).put("redeem", 0)
+                    .put("balance", user.balance - bonus - referral + redeem)
+                    .put("bonus", bonus).put("referral", referral).put("redeem", redeem)
                     .put("invalidBalance", 0).put("QuizEntryFee", 0)
                     .put("currencyCoins", currencyCoins)
                     .put("isRecharge", "IN".equals(user.country))
@@ -126,7 +132,7 @@ final class HubRoutes {
             return Backend.fail("You have " + user.balance + " coins; this needs " + coins
                     + ". Complete today's tasks to earn more.").put("goToVisit", true);
         }
-        backend.addCoins(user, -coins, REDEEM_ACTION);
+        user.balance -= coins;
         Date now = new Date();
         Date paidOn = new Date(now.getTime() + payoutDays * 24L * 3600 * 1000);
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
@@ -147,6 +153,13 @@ final class HubRoutes {
                 + ". Expected payment date: " + estimatedDate + ".";
         return Backend.ok().put("message", message).put("messageHindi", message)
                 .put("estimatedDate", estimatedDate).put("redeemStatus", PENDING).put("accountType", ACCOUNT_TYPE);
+    }
+
+    /** The coins that the user earned under the given coin-history action types. */
+    private static int earned(Backend.User user, List<Integer> actionTypes) {
+        int coins = 0;
+        for (JSONObject t : user.transactions) if (actionTypes.contains(t.optInt("actionType"))) coins += t.optInt("coins");
+        return coins;
     }
 
     /** The status words of the app's Common.getStatus. */

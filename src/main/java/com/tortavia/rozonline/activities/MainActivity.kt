@@ -106,8 +106,11 @@ class MainActivity : AppCompatActivity() {
         home()
     }
 
+    /** The wallet's total, as DashboardActivity sums it. */
     private fun showBalance() {
-        balanceText.text = getString(R.string.main_balance, sharedPreferences.getInt("balance", 0))
+        val total = listOf("balance", "bonus", "referral").sumOf { sharedPreferences.getInt(it, 0) } -
+            listOf("invalidBalance", "redeem", "QuizEntryFee").sumOf { sharedPreferences.getInt(it, 0) }
+        balanceText.text = getString(R.string.main_balance, total)
     }
 
     /**

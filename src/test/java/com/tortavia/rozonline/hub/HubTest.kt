@@ -74,15 +74,19 @@ class HubTest : AppTest() {
     }
 
     @Test
-    fun coinHistoryListsEarningsAndRedemptions() {
+    fun coinHistoryListsEarningsOnly() {
         val user = signIn()
-        synchronized(backend) { backend.addCoins(user, 3000, 14) }
+        synchronized(backend) {
+            backend.addCoins(user, 3000, 14)
+            backend.addCoins(user, 500, 10)
+        }
         assertTrue(paytm(2).getBoolean("status"))
         val credit = start(CreditActivity::class.java)
-        waitFor { credit.findViewById<RecyclerView>(R.id.rv_credit).adapter!!.itemCount == 2 }
+        waitFor { credit.findViewById<RecyclerView>(R.id.rv_credit).adapter!!.itemCount > 0 }
         val rows = rows(credit, R.id.rv_credit)
-        // Newest first: the redemption, then the guess-word coins.
-        assertTrue(rows[0], rows[0].contains(": -2000"))
+        // Newest first: the referral coins, then the guess-word coins; the redemption is no earning.
+        assertEquals(2, rows.size)
+        assertTrue(rows[0], rows[0].contains(": 500") && rows[0].contains(context.getString(R.string.referal_bonus)))
         assertTrue(rows[1], rows[1].contains(": 3000") && rows[1].contains(context.getString(R.string.guess_word)))
     }
 

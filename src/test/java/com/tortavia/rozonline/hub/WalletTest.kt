@@ -56,25 +56,42 @@ class WalletTest : AppTest() {
 
     private fun redeems(user: Backend.User) = synchronized(backend) { user.data.optJSONArray("hub_redeems") }
 
+    /** The hub, once home has answered with [redeem], and the wallet that its menu opens. */
+    private fun hubAndWallet(redeem: Int): Pair<MainActivity, DashboardActivity> {
+        val main = start(MainActivity::class.java)
+        waitFor { prefs.getInt("referral", 0) > 0 && prefs.getInt("redeem", -1) == redeem }
+        val menu = main.findViewById<LinearLayout>(R.id.menu)
+        (0 until menu.childCount).map { menu.getChildAt(it) as Button }.first { it.text == "My wallet" }.performClick()
+        return main to next(DashboardActivity::class.java)
+    }
+
+    /** The wallet's tiles: own, referral, bonus, withdrawn, and the total. */
+    private fun tiles(wallet: DashboardActivity) = listOf(R.id.self_balance, R.id.referral_balance, R.id.bonus_balance,
+        R.id.withdraw_balance, R.id.mybalance).map { wallet.findViewById<TextView>(it).text.toString() }
+
     @Test
     fun newUserRedeemsToWalletFromTheHub() {
         val user = user(12000)
-        val main = start(MainActivity::class.java)
-        waitFor { prefs.getInt("balance", 0) == 12000 }
-        val menu = main.findViewById<LinearLayout>(R.id.menu)
-        (0 until menu.childCount).map { menu.getChildAt(it) as Button }.first { it.text == "My wallet" }.performClick()
-        val wallet = next(DashboardActivity::class.java)
-        assertTrue(texts(wallet.window.decorView).contains("12000 coins"))
+        synchronized(backend) {
+            backend.addCoins(user, 300, 10)
+            backend.addCoins(user, 200, 7)
+        }
+        val wallet = hubAndWallet(0).second
+        assertEquals(listOf("12000 coins", "300 coins", "200 coins", "0 coins", "12500 coins"), tiles(wallet))
         wallet.findViewById<View>(R.id.layout_ridem_petm).performClick()
         val withdrawal = next(WithdrawalActivity::class.java)
         withdrawal.findViewById<View>(R.id.petm_text_three).performClick()
         val petm = next(PetmActivity::class.java)
         val message = dialogAfter { petm.findViewById<Button>(R.id.petm_button).performClick() }
         assertTrue(message, message.contains("10000 coins") && message.contains("pending"))
-        assertEquals(2000, user.balance)
-        assertEquals(-10000, user.transactions.last().getInt("coins"))
+        assertEquals(2500, user.balance)
         val r = redeems(user).getJSONObject(0)
         assertEquals(listOf(1, 10, 10000, 1), listOf(r.getInt("redeemType"), r.getInt("amount"), r.getInt("coins"), r.getInt("redeemStatus")))
+
+        // back on the hub: its wallet line and the wallet's total are the balance held
+        val (main, after) = hubAndWallet(10000)
+        assertEquals("Wallet: 2500 coins", main.findViewById<TextView>(R.id.balance).text.toString())
+        assertEquals(listOf("12000 coins", "300 coins", "200 coins", "10000 coins", "2500 coins"), tiles(after))
     }
 
     @Test
