@@ -94,7 +94,7 @@ final class ProfileRoutes {
                 for (JSONObject t : u.transactions) {
                     int coins = t.optInt("coins");
                     if (coins <= 0) continue;
-                    String day = t.optString("transactionDate").split(" ")[0];
+                    String day = t.optString("transactionDate").substring(0, 10);
                     days.computeIfAbsent(day, d -> new java.util.HashMap<>()).merge(u, coins, Integer::sum);
                 }
             }

@@ -32,10 +32,10 @@ class LeaderBoardTest : AppTest() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    /** Coins that [user] earned on [day] (yyyy-MM-dd), as the coin history keeps them. */
-    private fun earned(user: Backend.User, day: String, coins: Int) {
+    /** Coins that [user] earned at [time] (yyyy-MM-dd'T'HH:mm:ss), as the coin history keeps them. */
+    private fun earned(user: Backend.User, time: String, coins: Int) {
         user.transactions.add(JSONObject().put("id", 0).put("coins", coins).put("actionType", "1")
-            .put("transactionDate", "$day 10:00:00"))
+            .put("transactionDate", time))
     }
 
     @Test
@@ -62,27 +62,30 @@ class LeaderBoardTest : AppTest() {
     @Test
     fun winnersOfADayAreItsTopThreeEarners() {
         val users = synchronized(backend) { (1..4).map { i -> backend.newUser().apply { name = "Earner $i" } } }
-        earned(users[0], "1999-12-31", 300)
-        earned(users[1], "1999-12-31", 200)
-        earned(users[1], "1999-12-31", 250)
-        earned(users[2], "1999-12-31", 100)
-        earned(users[3], "1999-12-31", 50)
+        earned(users[0], "1999-12-30T09:00:00", 900)
+        earned(users[0], "1999-12-31T10:00:01", 300)
+        earned(users[1], "1999-12-31T10:00:02", 200)
+        earned(users[1], "1999-12-31T18:30:00", 250)
+        earned(users[2], "1999-12-31T10:00:03", 100)
+        earned(users[3], "1999-12-31T10:00:04", 50)
         signIn()
         val activity = start(LeaderWinnersActivity::class.java)
         waitFor { activity.findViewById<RecyclerView>(R.id.rv_leaderboard_winner_date)?.adapter != null }
         val days = activity.findViewById<RecyclerView>(R.id.rv_leaderboard_winner_date)
-        // the oldest day comes last
-        val day = row(days, days.adapter!!.itemCount - 1)
-        assertEquals(listOf("Fri, 31 Dec 1999"), texts(day))
-        day.performClick()
+        // one row per day, the oldest last
+        val count = days.adapter!!.itemCount
+        assertEquals(listOf("Fri, 31 Dec 1999", "Thu, 30 Dec 1999"),
+            (0 until count).map { texts(row(days, it)).single() }.filter { it.endsWith("1999") })
+        row(days, count - 2).performClick()
 
         val intent = nextStarted()!!
         assertEquals(LeaderWinnerListActivity::class.java.name, intent.component!!.className)
         val winners = start(LeaderWinnerListActivity::class.java, intent)
         val list = winners.findViewById<RecyclerView>(R.id.rv_winnerslist)
         assertEquals(3, list.adapter!!.itemCount)
-        assertEquals(listOf("1", "Earner 2", "Won 100.0", "450"), texts(row(list, 0)))
-        assertEquals(listOf("3", "Earner 3", "Won 25.0", "100"), texts(row(list, 2)))
+        // the day's top three with their coins of the day
+        assertEquals(listOf("1 Earner 2 450", "2 Earner 1 300", "3 Earner 3 100"),
+            (0..2).map { texts(row(list, it)).let { t -> "${t[0]} ${t[1]} ${t.last()}" } })
     }
 
     @Test
