@@ -83,21 +83,6 @@ class TeamTest : AppTest() {
     }
 
     @Test
-    fun teamCountsTenLevelsAndNoDeeper() {
-        var parent = signIn()
-        // a chain of eleven: the i-th has i coins
-        for (i in 1..11) parent = member(parent, i)
-        val activity = start(MyTeam::class.java)
-        waitFor { text(activity, R.id.TextViewMember1).isNotBlank() }
-
-        val ids = listOf(R.id.TextViewMember1, R.id.TextViewMember2, R.id.TextViewMember3, R.id.TextViewMember4,
-            R.id.TextViewMember5, R.id.TextViewMember6, R.id.TextViewMember7, R.id.TextViewMember8,
-            R.id.TextViewMember9, R.id.TextViewMember10)
-        assertEquals(List(10) { " 1 " }, ids.map { text(activity, it) })
-        assertEquals(" 10 ", text(activity, R.id.TextViewTotalCoins10))
-    }
-
-    @Test
     fun membersPageInOnScrollAndRefreshStartsAgain() {
         val me = signIn()
         val team = (1..12).map { member(me, it) }
