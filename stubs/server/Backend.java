@@ -10,6 +10,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,6 +35,7 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 public final class Backend {
 
@@ -113,15 +117,18 @@ public final class Backend {
     private final List<Route> routes = new ArrayList<>();
     /** The settings that GET v2/dashboard/setting/{id} hands out; tests and the start change them. */
     public final JSONObject settings;
+    /** This stand-in's own address (http://127.0.0.1:port), which the icon and page addresses it hands out name. */
+    public final String address;
     public final Map<Integer, User> users = new LinkedHashMap<>();
     private int nextRegId = 1;
     private int nextTransactionId = 1;
 
-    private Backend(int port, String bodyKey, JSONObject settings) throws IOException {
+    private Backend(int port, String bodyKey, String settings) throws Exception {
         key = new byte[16];
         byte[] b = bodyKey.getBytes(StandardCharsets.UTF_8);
         System.arraycopy(b, 0, key, 0, Math.min(b.length, 16));
-        this.settings = settings;
+        address = "http://127.0.0.1:" + port;
+        this.settings = new JSONObject(settings.replace("{address}", address));
         AccountRoutes.register(this);
         HubRoutes.register(this);
         ProfileRoutes.register(this);
@@ -132,17 +139,21 @@ public final class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::serve);
+        server.createContext("/icons/", this::icon);
         server.start();
     }
 
-    /** Starts on 127.0.0.1:port with the app's body key and the settings in stubs/server/settings.json. */
+    /**
+     * Starts on 127.0.0.1:port with the app's body key and the settings in stubs/server/settings.json,
+     * whose {address} is this stand-in's own address.
+     */
     public static Backend start(int port, String bodyKey) throws Exception {
         return start(port, bodyKey, "stubs/server/settings.json");
     }
 
     public static Backend start(int port, String bodyKey, String settingsFile) throws Exception {
         String text = new String(Files.readAllBytes(Paths.get(settingsFile)), StandardCharsets.UTF_8);
-        return new Backend(port, bodyKey, new JSONObject(text));
+        return new Backend(port, bodyKey, text);
     }
 
     public void stop() {
@@ -271,6 +282,21 @@ public final class Backend {
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** GET icons/...: every icon and share image that the offers name is one placeholder, a solid square. */
+    private void icon(HttpExchange exchange) throws IOException {
+        BufferedImage square = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = square.createGraphics();
+        g.setColor(new Color(0x2E7D32));
+        g.fillRect(0, 0, 96, 96);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(square, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

@@ -44,11 +44,11 @@ final class OfferRoutes {
         otherApps.add("com.example.other.news");
     }
 
-    private static JSONObject offer(int offerId, String packageName, String title, int price, int keepCoins,
-                                    boolean organic, String instruction) throws Exception {
+    private JSONObject offer(int offerId, String packageName, String title, int price, int keepCoins,
+                             boolean organic, String instruction) throws Exception {
         return new JSONObject().put("offerId", offerId).put("indexId", offerId - 100)
                 .put("packageName", packageName).put("title", title)
-                .put("icon", "http://127.0.0.1:8480/pages/icon-" + offerId + ".png")
+                .put("icon", backend.address + "/icons/offer-" + offerId + ".png")
                 .put("price", price).put("keepCoins", keepCoins).put("KeepInstallDays", 3)
                 .put("groupId", 1).put("isActive", true).put("isAdDisplay", false).put("minVersion", 1)
                 .put("isOrganic", organic).put("AppInstruction", instruction);
@@ -179,7 +179,8 @@ final class OfferRoutes {
         reply.put("isShare", slotOpen(shares, SHARES_PER_DAY));
         reply.put("isAdvertiseIdChanged", idChanged);
         reply.put("isTodayTaskBonus", user.data.optInt("offers1_tasks") > 0 && !user.data.optBoolean("offers1_bonus"));
-        String appUrl = backend.settings.optString("appUrl");
+        // the app's own store page: appUrl ends in "?id=", as the app's own store links expect
+        String appUrl = backend.settings.optString("appUrl") + "com.tortavia.rozonline";
         reply.put("appShareTitleEng", "Earn coins every day");
         reply.put("appShareTitleHindi", "हर दिन सिक्के कमाएँ");
         reply.put("appShareCaptionEng", "Share the app in three WhatsApp groups and earn coins.");
@@ -187,7 +188,7 @@ final class OfferRoutes {
         reply.put("appShareDescriptionEng", "Join me and earn coins every day: " + user.referralCode);
         reply.put("appShareDescriptionHindi", "मेरे साथ जुड़ें और हर दिन सिक्के कमाएँ: " + user.referralCode);
         reply.put("appShareAppUrl", appUrl);
-        reply.put("appShareImageUrl", "http://127.0.0.1:8480/pages/share.png");
+        reply.put("appShareImageUrl", backend.address + "/icons/share.png");
         reply.put("installUnInstall", seen);
         reply.put("installUnInstallOther", seenOther);
         reply.put("offers", list);

@@ -54,14 +54,14 @@ public final class OfferRoutesTwo {
     }
 
     static void register(Backend backend) {
-        backend.route("POST", "v1/dpStatus/video/offer", request -> videoOffer(backend.requireUser(request.body)));
-        backend.route("POST", "v2/offer/install", request -> install(backend.requireUser(request.body)));
+        backend.route("POST", "v1/dpStatus/video/offer", request -> videoOffer(backend, backend.requireUser(request.body)));
+        backend.route("POST", "v2/offer/install", request -> install(backend, backend.requireUser(request.body)));
         backend.route("POST", "v2/offer/complete/bonus", request -> bonus(backend, backend.requireUser(request.body),
                 request.body.optString("packageName"), request.body.optBoolean("isOther")));
         backend.route("POST", "v2/offer/review", request -> review(backend.requireUser(request.body),
                 request.body.optString("offerId")));
         backend.route("POST", "v1/upload/review", request -> upload(backend, request));
-        backend.route("POST", "v1/offerNew/all", request -> thirtyDayOffers(backend.requireUser(request.body)));
+        backend.route("POST", "v1/offerNew/all", request -> thirtyDayOffers(backend, backend.requireUser(request.body)));
         backend.route("POST", "v1/offerNew/thirtyDay", request -> thirtyDay(backend.requireUser(request.body),
                 request.body.optInt("offerId"), false, backend));
         backend.route("POST", "v1/offerNew/thirtyDay/coins", request -> thirtyDay(backend.requireUser(request.body),
@@ -87,7 +87,7 @@ public final class OfferRoutesTwo {
         views.put(packageName, v);
     }
 
-    private static JSONObject videoOffer(Backend.User user) throws Exception {
+    private static JSONObject videoOffer(Backend backend, Backend.User user) throws Exception {
         JSONObject views = child(user.data, "offers2_videoViews");
         JSONArray offers = new JSONArray();
         for (String[] app : VIDEO_APPS) {
@@ -98,7 +98,7 @@ public final class OfferRoutesTwo {
             offers.put(new JSONObject()
                     .put("isDailyCount", count < COUNT_LIMIT)
                     .put("title", app[0])
-                    .put("icon", icon(app[1]))
+                    .put("icon", icon(backend, app[1]))
                     .put("viewCount", count)
                     .put("packageName", app[1])
                     .put("lastInterval", locked ? stamp(last) : NO_INTERVAL));
@@ -109,12 +109,12 @@ public final class OfferRoutesTwo {
 
     // ---- active tasks and their daily bonus ----
 
-    private static JSONObject install(Backend.User user) throws Exception {
+    private static JSONObject install(Backend backend, Backend.User user) throws Exception {
         JSONArray main = new JSONArray();
         for (Object[] o : INSTALL_OFFERS) {
             String pkg = (String) o[2];
             main.put(installEntry(user, pkg, (Integer) o[3], (Integer) o[4])
-                    .put("title", o[1]).put("icon", icon(pkg)).put("offerId", o[0])
+                    .put("title", o[1]).put("icon", icon(backend, pkg)).put("offerId", o[0])
                     .put("reviewGiven", child(user.data, "offers2_reviews").has(String.valueOf(o[0]))));
         }
         JSONArray other = new JSONArray();
@@ -214,11 +214,11 @@ public final class OfferRoutesTwo {
 
     // ---- 30-day offers ----
 
-    private static JSONObject thirtyDayOffers(Backend.User user) throws Exception {
+    private static JSONObject thirtyDayOffers(Backend backend, Backend.User user) throws Exception {
         JSONArray offers = new JSONArray();
         for (Object[] o : THIRTY_DAY_OFFERS) {
             offers.put(new JSONObject().put("packageName", o[2]).put("offerId", o[0]).put("title", o[1])
-                    .put("icon", icon((String) o[2])));
+                    .put("icon", icon(backend, (String) o[2])));
         }
         return Backend.ok().put("offers", offers);
     }
@@ -277,8 +277,8 @@ public final class OfferRoutesTwo {
         return c;
     }
 
-    private static String icon(String pkg) {
-        return "http://127.0.0.1:8480/icons/" + pkg + ".png";
+    private static String icon(Backend backend, String pkg) {
+        return backend.address + "/icons/" + pkg + ".png";
     }
 
     /** The app reads these stamps in the device's time zone, as this JVM does. */

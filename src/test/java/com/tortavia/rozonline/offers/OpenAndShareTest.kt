@@ -97,7 +97,7 @@ class OpenAndShareTest : AppTest() {
         val share = Robolectric.buildActivity(
             ShareWinActivity::class.java,
             Intent(context, ShareWinActivity::class.java).putExtra("shareImageUrl", "")
-                .putExtra("shareMessage", "Join me").putExtra("shareAppUrl", "http://127.0.0.1:8480/pages/app")
+                .putExtra("shareMessage", "Join me").putExtra("shareAppUrl", "${backend.address}/pages/app?id=com.tortavia.rozonline")
         ).setup().get()
         val submit = share.findViewById<View>(R.id.btnSubmit)
 

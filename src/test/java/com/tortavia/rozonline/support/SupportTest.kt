@@ -148,7 +148,7 @@ class SupportTest : AppTest() {
     fun screenshotHistoryListsTheUsersScreenshots() {
         val user = signIn()
         synchronized(backend) {
-            user.data.put("support_screenShots", JSONArray().put("http://127.0.0.1:8480/shots/a.png").put("http://127.0.0.1:8480/shots/b.png"))
+            user.data.put("support_screenShots", JSONArray().put("${backend.address}/shots/a.png").put("${backend.address}/shots/b.png"))
         }
         val screen = start(SSHistoryActivity::class.java, Intent(context, SSHistoryActivity::class.java).putExtra("regId", user.regId))
         waitFor { screen.findViewById<RecyclerView>(R.id.rv_history).adapter?.itemCount == 2 }
