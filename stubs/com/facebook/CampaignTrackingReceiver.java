@@ -1,5 +1,5 @@
-// Stand-in for com.facebook.CampaignTrackingReceiver, which no served Facebook SDK holds: it takes
-// the Play install-referrer broadcast and keeps its referrer for the SDK's install attribution.
+// Stand-in for com.facebook.CampaignTrackingReceiver, which no served Facebook SDK holds: a plain
+// receiver of the Play install-referrer broadcast that keeps nothing.
 package com.facebook;
 
 import android.content.BroadcastReceiver;
@@ -9,10 +9,5 @@ import android.content.Intent;
 public class CampaignTrackingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String referrer = intent.getStringExtra("referrer");
-        if (referrer != null) {
-            context.getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
-                    .edit().putString("install_referrer", referrer).apply();
-        }
     }
 }
