@@ -409,7 +409,7 @@ import retrofit2.Response
         // levelList is the list handed to the adapter at construction, so it is emptied here and
         // refilled in place on every load and refresh.
         levelList.clear()
-        // Uses the stored "regId", falling back to Common.getRegId() when none has been saved.
+        // Uses the stored "regId", falling back to Common.regId when none has been saved.
         call = mAPIService.getFindObjectList(
             sharedPreferences.getInt(
                 "regId",

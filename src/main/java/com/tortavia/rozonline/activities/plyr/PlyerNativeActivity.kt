@@ -1017,7 +1017,7 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
             val jRequest = JSONObject()
             try {
 
-                // The stored regId is used when present; otherwise Common.getRegId() supplies the
+                // The stored regId is used when present; otherwise Common.regId supplies the
                 // value.
                 jRequest.put(
                     "regId", sharedpreferences.getInt(
