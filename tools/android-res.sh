@@ -18,7 +18,7 @@ case "$T" in /*) ABS_T=$T ;; *) ABS_T=$BASE/$T ;; esac
 JAVA_BIN=${JAVA_BIN:-${JAVA_HOME:+$JAVA_HOME/bin/}java}   # the pom passes Maven's own JDK
 JAR_BIN=${JAR_BIN:-${JAVA_HOME:+$JAVA_HOME/bin/}jar}
 
-command -v aapt >/dev/null || { echo "aapt not found: run ./setup.sh (apt-get install aapt)" >&2; exit 1; }
+command -v aapt >/dev/null || { echo "aapt not found: run bash .ci/run (apt-get install aapt)" >&2; exit 1; }
 if [ -d "$FRAMEWORK_RES" ]; then
   (cd "$FRAMEWORK_RES" && "$JAR_BIN" cfM ../framework-res.apk resources.arsc AndroidManifest.xml)
   FRAMEWORK_RES="$FRAMEWORK_RES/../framework-res.apk"
