@@ -142,6 +142,19 @@ class GuessWordTest : AppTest() {
     }
 
     @Test
+    fun afterBothHintsTheWordCanStillBeSpelledAndWon() {
+        signIn()
+        val activity = startLevel(1)
+        spell(activity, "EHORNPLEAS")
+        hint(activity, R.id.hint1)
+        hint(activity, R.id.hint2)
+        // the letters that the hints sent back show in the pool again: the empty slots take the rest
+        val slots = slots(activity)
+        spell(activity, "HORNPLEASE".filterIndexed { i, _ -> slots[i].text.isEmpty() })
+        assertTrue(texts(latestDialog()!!.window!!.decorView).contains("HORNPLEASE"))
+    }
+
+    @Test
     fun removingRedundantLettersLeavesTheWordsAndIsKept() {
         signIn()
         val activity = startLevel(1)

@@ -594,6 +594,7 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
                             val sil = findViewById<Button>(harflerList_id[a] as Int)
                             sil.text = deevirilen.text
                             deevirilen.text = ""
+                            sil.visibility = View.VISIBLE
                             deevirilen.isClickable = false
                             sil.isClickable = true
                             boslukList_bl[a] = 0
@@ -628,6 +629,7 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
                     val sil = findViewById<Button>(harflerList_id[a] as Int)
                     sil.text = deevirilen.text
                     deevirilen.text = ""
+                    sil.visibility = View.VISIBLE
                     deevirilen.isClickable = false
                     sil.isClickable = true
                     boslukList_bl[a] = 0
@@ -1017,6 +1019,7 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
                     val deevirilen2 = findViewById<Button>( harflerList_id[a] as Int)
                     deevirilen2.text = deevirilen.text
                     deevirilen.text = ""
+                    deevirilen2.visibility = View.VISIBLE
                     deevirilen.isClickable = false
                     deevirilen2.isClickable = true
                     boslukList_bl[a] = 0
