@@ -486,7 +486,7 @@ class SplashActivity : AppCompatActivity() {
                                                     startActivity(
                                                         Intent(
                                                             activity,
-                                                            Marshmallow_permission::class.java
+                                                            RegisterActivity::class.java
                                                         )
                                                     )
                                                     finish()
@@ -494,7 +494,7 @@ class SplashActivity : AppCompatActivity() {
                                                     startActivity(
                                                         Intent(
                                                             activity,
-                                                            RegisterActivity::class.java
+                                                            Marshmallow_permission::class.java
                                                         )
                                                     )
                                                     finish()
@@ -568,7 +568,7 @@ class SplashActivity : AppCompatActivity() {
                                                 startActivity(
                                                     Intent(
                                                         activity,
-                                                        FirstTimeActivity::class.java
+                                                        SocialLogin::class.java
                                                     )
                                                 )
                                                 finish()
@@ -576,7 +576,7 @@ class SplashActivity : AppCompatActivity() {
                                                 startActivity(
                                                     Intent(
                                                         activity,
-                                                        SocialLogin::class.java
+                                                        FirstTimeActivity::class.java
                                                     )
                                                 )
                                                 finish()

@@ -86,6 +86,20 @@ class SplashRoutingTest : AppTest() {
     }
 
     @Test
+    fun withTheEmulatorCheckASignedInUserWithPermissionsRegisters() {
+        val settings = backend.settings
+        try {
+            settings.put("isEmeulator", true)
+            shadowOf(application()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            prefs.edit().putBoolean("gmailDone", true).commit()
+            assertEquals(RegisterActivity::class.java.name, routeFromSplash().component!!.className)
+        } finally {
+            settings.put("isEmeulator", false)
+        }
+    }
+
+    @Test
     fun withTheBackendStoppedTheErrorDialogClosesTheApp() = withBackendStopped {
         val splash = start(SplashActivity::class.java)
         waitFor { latestDialog()?.isShowing == true }
