@@ -2,12 +2,14 @@ package com.tortavia.rozonline.account
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Parcelable
 import android.provider.Settings
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
+import com.facebook.AccessToken
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
@@ -28,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 import server.AccountRoutes
 
@@ -71,6 +74,26 @@ class AccountTest : AppTest() {
         startedNext(RegisterActivity::class.java)
         assertEquals("asha@example.com", prefs.getString("email", null))
         assertTrue(prefs.getBoolean("gmailDone", false))
+    }
+
+    @Test
+    fun facebookSignInHandsTheTokensUserOnToRegistration() {
+        onDevice("device-fb")
+        val login = start(SocialLogin::class.java)
+        waitFor { login.findViewById<View>(R.id.login_layout).visibility == View.VISIBLE }
+        login.findViewById<View>(R.id.login_button).performClick()
+        // the Facebook screen that the button opened hands back a token for its request
+        val opened = shadowOf(login).nextStartedActivityForResult
+        val request = opened.intent.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val claims = """{"email":"meera@example.com","name":"Meera"}"""
+        val token = AccessToken("e30." + Base64.encodeToString(claims.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING) + ".sig",
+            login.getString(R.string.facebook_app_id), "2", listOf("email"), null, null, null, null, null, null)
+        val result = Class.forName("com.facebook.login.LoginClient\$Result")
+            .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+            .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        login.onActivityResult(opened.requestCode, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        startedNext(RegisterActivity::class.java)
+        assertEquals("meera@example.com", prefs.getString("email", null))
     }
 
     @Test
