@@ -2,6 +2,7 @@ package com.tortavia.rozonline.start
 
 import android.Manifest
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
 import com.tortavia.rozonline.AppTest
@@ -43,6 +44,10 @@ class SplashRoutingTest : AppTest() {
         assertEquals(FirstTimeActivity::class.java.name, next.component!!.className)
         assertEquals(backend.settings.getString("whatsappNumber"), prefs.getString("whatsappNumber", null))
         assertEquals(2, prefs.getInt("nextStatus", 1))
+        val intro = start(FirstTimeActivity::class.java, next)
+        for ((tile, word) in mapOf(R.id.lg_english to R.drawable.account_lang_english, R.id.lg_hindi to R.drawable.account_lang_hindi)) {
+            assertEquals(word, shadowOf(intro.findViewById<ImageView>(tile).drawable).createdFromResId)
+        }
     }
 
     @Test
