@@ -93,8 +93,11 @@ class MainActivity : AppCompatActivity() {
         pbar = findViewById(R.id.pbar)
         val menu = findViewById<LinearLayout>(R.id.menu)
         for ((label, screen) in entries) {
+            // The splash stores whether the leaderboard and today's tasks are offered.
+            if (label == R.string.menu_leaderboard && !sharedPreferences.getBoolean("showLeaderBoard", false)) continue
+            if (label == R.string.menu_today_task && !sharedPreferences.getBoolean("showTodayTask", false)) continue
             val button = layoutInflater.inflate(R.layout.item_main_entry, menu, false) as Button
-            button.setText(label)
+            button.setText(text(label))
             button.setOnClickListener { startActivity(Intent(this, screen)) }
             menu.addView(button)
         }
@@ -107,8 +110,12 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun showBalance() {
-        balanceText.text = getString(R.string.main_balance, sharedPreferences.getInt("balance", 0))
+        balanceText.text = getString(text(R.string.main_balance), sharedPreferences.getInt("balance", 0))
     }
+
+    /** The string's `H` form when Hindi is chosen (`language_index` 2), as every screen picks its texts. */
+    private fun text(id: Int): Int =
+        if (sharedPreferences.getInt("language_index", 1) == 2) resources.getIdentifier("H" + resources.getResourceEntryName(id), "string", packageName) else id
 
     /**
      * Stores the dashboard's values for the screens that read them; a reply without status true
@@ -116,7 +123,7 @@ class MainActivity : AppCompatActivity() {
      */
     private fun home() {
         if (!ConnectionDetector(this).isConnectingToInternet()) {
-            showDialog(getString(R.string.internet_error))
+            showDialog(getString(text(R.string.internet_error)))
             return
         }
         val request = JSONObject()
@@ -128,7 +135,7 @@ class MainActivity : AppCompatActivity() {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 pbar.visibility = ProgressBar.GONE
                 if (response.code() != resources.getInteger(R.integer.SUCCESS)) {
-                    showDialog(getString(R.string.something_went_wrong))
+                    showDialog(getString(text(R.string.something_went_wrong)))
                     return
                 }
                 val json = JSONObject(Crypto.Decrypt(response.body(), this@MainActivity))
@@ -150,14 +157,14 @@ class MainActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 pbar.visibility = ProgressBar.GONE
-                showDialog(getString(R.string.something_went_wrong))
+                showDialog(getString(text(R.string.something_went_wrong)))
             }
         })
     }
 
     private fun showDialog(message: String) {
         if (!isFinishing) {
-            AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.ok, null).show()
+            AlertDialog.Builder(this).setMessage(message).setPositiveButton(text(R.string.ok), null).show()
         }
     }
 }

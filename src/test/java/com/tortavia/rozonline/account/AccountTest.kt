@@ -6,6 +6,7 @@ import android.provider.Settings
 import android.util.Base64
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -28,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 import server.AccountRoutes
 
@@ -101,6 +103,7 @@ class AccountTest : AppTest() {
         assertFalse(prefs.getBoolean("IsVerify", true))
 
         val otp = start(OtpActivity::class.java)
+        assertFalse(texts(otp.window.decorView).contains(otp.getString(R.string.account_send_otp)))
         waitFor { prefs.getString("sessionId", null) != null }
         val sent = AccountRoutes.otpSentTo("9876600001")!!
         enterOtp(otp, if (sent == "000000") "111111" else "000000")
@@ -110,9 +113,15 @@ class AccountTest : AppTest() {
         assertTrue(prefs.getBoolean("IsVerify", false))
 
         val language = start(LanguageActivity::class.java)
+        val words = mapOf(R.id.lg_english to R.drawable.account_lang_english, R.id.lg_hindi to R.drawable.account_lang_hindi,
+            R.id.lg_gujarati to R.drawable.account_lang_gujarati, R.id.lg_marathi to R.drawable.account_lang_marathi,
+            R.id.lg_tamil to R.drawable.account_lang_tamil, R.id.lg_punjabi to R.drawable.account_lang_punjabi)
+        for ((tile, word) in words) assertEquals(word, shadowOf(language.findViewById<ImageView>(tile).drawable).createdFromResId)
         language.findViewById<View>(R.id.lg_hindi).performClick()
         startedNext(MainActivity::class.java)
         assertEquals(2, prefs.getInt("language_index", 0))
+        val entries = texts(start(MainActivity::class.java).findViewById(R.id.menu))
+        assertTrue(entries.contains(context.getString(R.string.Hmenu_profile)) && !entries.contains(context.getString(R.string.menu_profile)))
     }
 
     @Test

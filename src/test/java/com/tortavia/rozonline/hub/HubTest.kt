@@ -48,6 +48,7 @@ class HubTest : AppTest() {
     @Test
     fun hubStoresHomeAndShowsTheBalance() {
         val user = signIn(country = "US")
+        prefs.edit().putBoolean("showLeaderBoard", false).putBoolean("showTodayTask", true).commit()
         synchronized(backend) { backend.addCoins(user, 4200, 14) }
         val main = start(MainActivity::class.java)
         waitFor { prefs.getInt("balance", -1) == 4200 }
@@ -59,7 +60,8 @@ class HubTest : AppTest() {
             assertTrue(prefs.getString(key, "")!!.matches(Regex("[a-z]+(\\.[a-z]+)+")))
         }
         val labels = texts(main.findViewById<LinearLayout>(R.id.menu))
-        assertTrue(labels.containsAll(listOf("Coin history", "Redeem history")))
+        assertTrue(labels.containsAll(listOf("Coin history", "Redeem history", "Today's tasks")))
+        assertFalse(labels.contains("Leaderboard"))
     }
 
     @Test
