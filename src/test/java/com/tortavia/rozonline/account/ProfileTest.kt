@@ -1,6 +1,7 @@
 package com.tortavia.rozonline.account
 
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -26,13 +27,23 @@ import org.robolectric.RobolectricTestRunner
 class ProfileTest : AppTest() {
 
     private fun dialogShows(): TextView {
-        waitFor { latestDialog()?.isShowing == true }
+        // The progress dialog shows first; the reply's dialog holds the text.
+        waitFor { latestDialog()?.isShowing == true && latestDialog()!!.findViewById<TextView>(R.id.txt) != null }
         return latestDialog()!!.findViewById(R.id.txt)
     }
 
     private fun okThenNext(): Intent {
         latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
         return nextStarted()!!
+    }
+
+    /** A finger's tap on the view's middle, delivered through its window. */
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        }
+        waitFor { true }
     }
 
     @Test
@@ -42,6 +53,8 @@ class ProfileTest : AppTest() {
         val profile = start(ProfilActivity::class.java)
         waitFor { profile.findViewById<TextView>(R.id.user_name).text.contains(user.name) }
         assertEquals(View.VISIBLE, profile.findViewById<View>(R.id.add_referral).visibility)
+        tap(profile.findViewById(R.id.change_mobile))
+        assertEquals(ChangeNumberActivity::class.java.name, nextStarted()!!.component!!.className)
 
         val referral = start(Add_referral_activity::class.java)
         referral.findViewById<View>(R.id.add_refferal).performClick()
