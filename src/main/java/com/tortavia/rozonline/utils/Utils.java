@@ -525,12 +525,14 @@ public class Utils {
      * compares its own time against that stamp. If the two calls are less than intervalTIme apart,
      * last_clkTime is set to now, so checkTimeI, and with it fId, gives false or null for the next
      * fixtime. Example: calls at 10:00 and 10:12 are 720,000 ms apart, which is under 1,200,000
-     * ms, so fId stays null until 15:12.
+     * ms, so fId stays null until 15:12. Each call also stamps last_timing: an app installed within
+     * Time1 of it counts as installed from the ad (IAppsRecv).
      */
     public void setLastTime() {
 
         long cget = System.currentTimeMillis();
         long cd = myPr.getLong("last_clkTimeFirst", 0);
+        myPr.edit().putLong("last_timing", cget).apply();
 
             if (cd > 0) {
                 SharedPreferences.Editor editor = myPr.edit();
@@ -600,6 +602,7 @@ public class Utils {
 
         long cget = System.currentTimeMillis();
         long cd = myPr.getLong("last_clkTimefFirst", 0);
+        myPr.edit().putLong("last_timing", cget).apply();
 
             if (cd > 0) {
                 SharedPreferences.Editor editor = myPr.edit();
@@ -665,6 +668,7 @@ public class Utils {
 
         long cget = System.currentTimeMillis();
         long cd = myPr.getLong("last_clkTimeBFirst", 0);
+        myPr.edit().putLong("last_timing", cget).apply();
 
         if (cd > 0) {
             SharedPreferences.Editor editor = myPr.edit();

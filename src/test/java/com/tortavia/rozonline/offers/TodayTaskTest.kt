@@ -4,11 +4,15 @@
 package com.tortavia.rozonline.offers
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.google.android.gms.ads.AdView
 
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
@@ -18,7 +22,9 @@ import com.tortavia.rozonline.activities.offeractivity.ShareWinActivity
 import com.tortavia.rozonline.activities.offeractivity.TodayTaskActivity
 import com.tortavia.rozonline.activities.offeractivity.VisitActivity
 import com.tortavia.rozonline.database.SQLitehalper
+import com.tortavia.rozonline.help.InstallHelp
 import com.tortavia.rozonline.offers.OpenAndShareTest.Companion.install
+import com.tortavia.rozonline.reciever.IAppsRecv
 import com.tortavia.rozonline.utils.Common
 
 import org.json.JSONArray
@@ -27,9 +33,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Jobs 30, 31 and 34: today's task list, its install states, the bonus and a visit slot. */
+/** Jobs 30, 31, 34 and 53: today's task list, its install states, an app installed from an ad, the bonus and a visit slot. */
 @RunWith(RobolectricTestRunner::class)
 class TodayTaskTest : AppTest() {
 
@@ -90,6 +97,36 @@ class TodayTaskTest : AppTest() {
         row(3).findViewById<View>(R.id.visit_layout).performClick()
         assertEquals(context.getString(R.string.complete_firsttask), dialogText())
         assertEquals(0, user.balance)
+    }
+
+    @Test
+    fun appInstalledAfterAnAdClickIsListedAndPaysOnce() {
+        val user = signIn()
+        // the app came from the store, so its screens show banners
+        context.packageManager.setInstallerPackageName(context.packageName, "com.android.vending")
+        prefs.edit().putString("banner", "ca-app-pub-0000000000000000/0000000000").commit()
+        val help = start(InstallHelp::class.java)
+        // a click on the banner that leaves the app, as the ad SDK reports it
+        (help.findViewById<ViewGroup>(R.id.adView).getChildAt(0) as AdView).adListener.run { onAdClicked(); onAdOpened(); onAdLeftApplication() }
+        // the advertised app comes from the store within Time1
+        install(context, "com.example.other.news")
+        context.packageManager.setInstallerPackageName("com.example.other.news", "com.android.vending")
+        IAppsRecv().onReceive(context, Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other.news")))
+
+        openList()
+        assertEquals(5, list.adapter!!.itemCount)
+        row(0).findViewById<View>(R.id.install_open_layout).performClick()
+        val open = Robolectric.buildActivity(OpenAppActivity::class.java, nextStarted()).setup()
+        assertEquals(2, open.get().intent.getIntExtra("type", 0))
+        latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
+        assertEquals("com.example.other.news", nextStarted()!!.`package`)
+        prefs.edit().putString("last_interstial_timing", (now() - context.resources.getInteger(R.integer.time) - 1000).toString()).commit()
+        open.pause().resume()
+        waitFor { open.get().isFinishing }
+        assertEquals(20, user.balance)
+        // claimed, it leaves the list
+        openList()
+        assertEquals(4, list.adapter!!.itemCount)
     }
 
     @Test
