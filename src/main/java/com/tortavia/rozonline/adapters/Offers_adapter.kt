@@ -151,6 +151,8 @@ class Offers_adapter(
             holder.visitLayout.visibility = View.GONE
             packageName = omodel.packageName
             holder.install_time.text = s3
+            // The tap carries this row's message; s1 holds the row bound last.
+            val finalS1 = s1
             holder.installOpenLayout.setOnClickListener(View.OnClickListener {
                 ClickSound(activity).playSound()
                 // An installed app opens with type 1 and its offerId. Otherwise the install screen
@@ -177,7 +179,7 @@ class Offers_adapter(
                         intent.putExtra("packageName", packageName)
                         intent.putExtra("imageUrl", omodel.icon)
                         intent.putExtra("AppInstruction", omodel.appInstruction)
-                        intent.putExtra("s1", s1)
+                        intent.putExtra("s1", finalS1)
                         activity.startActivity(intent)
                     }
                 }

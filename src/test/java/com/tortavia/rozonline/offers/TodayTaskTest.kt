@@ -35,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Jobs 30, 31, 34 and 53: today's task list, its install states, an app installed from an ad, the bonus and a visit slot. */
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +93,10 @@ class TodayTaskTest : AppTest() {
         val organic = nextStarted()!!
         assertEquals(InstallTaskOrganicActivity::class.java.name, organic.component!!.className)
         assertEquals("Daily Recipes", organic.getStringExtra("appname"))
+        // removed again, the cricket tile opens the install screen with its own coins
+        shadowOf(context.packageManager).removePackage("com.example.offer.cricket")
+        row(1).findViewById<View>(R.id.install_open_layout).performClick()
+        assertEquals("Install the app and get 50 coins now. Then open it daily for 3 days to earn 5 coins a day.", nextStarted()!!.getStringExtra("s1"))
 
         // visits stay locked while install offers are open
         row(3).findViewById<View>(R.id.visit_layout).performClick()
