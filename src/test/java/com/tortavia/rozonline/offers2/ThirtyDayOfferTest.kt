@@ -42,6 +42,7 @@ class ThirtyDayOfferTest : AppTest() {
         val activity = controller.get()
         waitFor { status(activity, 1) == "In process" }
         activity.findViewById<View>(R.id.d1_layout).performClick()
+        assertEquals("Open the app and use it for a while to earn its coins.", latestDialog()!!.findViewById<TextView>(R.id.txt).text.toString())
         latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
         assertEquals("com.example.offer.wordquiz", generateSequence { nextStarted() }.last().`package`)
 
