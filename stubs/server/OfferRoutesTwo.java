@@ -48,7 +48,7 @@ public final class OfferRoutesTwo {
     };
 
     /** Coins of rateUs by type: 1 rate the app, 2 Telegram, 3 YouTube, 4 Instagram. */
-    static final int[] RATE_US_COINS = {0, 20, 10, 10, 10};
+    static final int[] RATE_US_COINS = {0, 1000, 100, 100, 100};
 
     private OfferRoutesTwo() {
     }

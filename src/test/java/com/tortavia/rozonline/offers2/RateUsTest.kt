@@ -29,12 +29,12 @@ class RateUsTest : AppTest() {
     @Test
     fun rateUsPaysOnceAndIsRemembered() {
         val user = signIn()
-        claim(start(RatenowActivity::class.java), "20 coins added. Thank you!")
-        assertEquals(20, user.balance)
+        claim(start(RatenowActivity::class.java), "1000 coins added. Thank you!")
+        assertEquals(1000, user.balance)
         assertEquals(1, context.getSharedPreferences(Common.pref_name, Context.MODE_PRIVATE).getInt("rate_done", 0))
 
         claim(start(RatenowActivity::class.java), "You have already collected this reward.")
-        assertEquals(20, user.balance)
+        assertEquals(1000, user.balance)
     }
 
     @Test
@@ -43,13 +43,13 @@ class RateUsTest : AppTest() {
         fun subscribe(key: Int) = start(SubscribeActivity::class.java,
             Intent(context, SubscribeActivity::class.java).putExtra("key", key))
 
-        claim(subscribe(2), "10 coins added. Thank you!")
+        claim(subscribe(2), "100 coins added. Thank you!")
         latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
         val started = generateSequence { nextStarted() }.map { it.component?.className }.toList()
         assertTrue(MainActivity::class.java.name in started)
 
         claim(subscribe(2), "You have already collected this reward.")
-        claim(subscribe(1), "10 coins added. Thank you!")
-        assertEquals(20, user.balance)
+        claim(subscribe(1), "100 coins added. Thank you!")
+        assertEquals(200, user.balance)
     }
 }
