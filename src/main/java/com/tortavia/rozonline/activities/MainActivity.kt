@@ -63,6 +63,8 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_thirty_day to CoolActivity::class.java,
         R.string.menu_rate_us to RatenowActivity::class.java,
         R.string.menu_subscribe to SubscribeActivity::class.java,
+        R.string.menu_subscribe_youtube to SubscribeActivity::class.java,
+        R.string.menu_subscribe_telegram to SubscribeActivity::class.java,
         // support and help
         R.string.menu_contactus to ContactusActivity::class.java,
         R.string.menu_notification to NotificationActivity::class.java,
@@ -84,6 +86,11 @@ class MainActivity : AppCompatActivity() {
         R.string.menu_coloured_pipes to com.tortavia.rozonline.coloredpipes.LevelsColoredActivity::class.java,
     )
 
+    /**
+     * The subscribe entries' channels, SubscribeActivity's extra `key`: 1 Instagram, 2 YouTube, 3 Telegram.
+     */
+    private val channels = mapOf(R.string.menu_subscribe to 1, R.string.menu_subscribe_youtube to 2, R.string.menu_subscribe_telegram to 3)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -95,7 +102,7 @@ class MainActivity : AppCompatActivity() {
         for ((label, screen) in entries) {
             val button = layoutInflater.inflate(R.layout.item_main_entry, menu, false) as Button
             button.setText(label)
-            button.setOnClickListener { startActivity(Intent(this, screen)) }
+            button.setOnClickListener { startActivity(Intent(this, screen).apply { channels[label]?.let { putExtra("key", it) } }) }
             menu.addView(button)
         }
     }

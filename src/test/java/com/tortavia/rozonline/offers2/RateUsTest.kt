@@ -1,8 +1,9 @@
 package com.tortavia.rozonline.offers2
 
 import android.content.Context
-import android.content.Intent
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.MainActivity
@@ -40,16 +41,22 @@ class RateUsTest : AppTest() {
     @Test
     fun eachChannelIsClaimedOnceAndLeadsBackToTheHub() {
         val user = signIn()
-        fun subscribe(key: Int) = start(SubscribeActivity::class.java,
-            Intent(context, SubscribeActivity::class.java).putExtra("key", key))
+        // each channel is opened from its entry of the hub
+        fun subscribe(entry: Int): android.app.Activity {
+            val menu = start(MainActivity::class.java).findViewById<LinearLayout>(R.id.menu)
+            (0 until menu.childCount).map { menu.getChildAt(it) as TextView }.first { it.text == context.getString(entry) }.performClick()
+            return start(SubscribeActivity::class.java, nextStarted())
+        }
 
-        claim(subscribe(2), "100 coins added. Thank you!")
+        claim(subscribe(R.string.menu_subscribe_youtube), "100 coins added. Thank you!")
         latestDialog()!!.findViewById<View>(R.id.txt_okay).performClick()
         val started = generateSequence { nextStarted() }.map { it.component?.className }.toList()
         assertTrue(MainActivity::class.java.name in started)
 
-        claim(subscribe(2), "You have already collected this reward.")
-        claim(subscribe(1), "100 coins added. Thank you!")
-        assertEquals(200, user.balance)
+        claim(subscribe(R.string.menu_subscribe_youtube), "You have already collected this reward.")
+        claim(subscribe(R.string.menu_subscribe), "100 coins added. Thank you!")
+        latestDialog()!!.dismiss()
+        claim(subscribe(R.string.menu_subscribe_telegram), "100 coins added. Thank you!")
+        assertEquals(300, user.balance)
     }
 }
