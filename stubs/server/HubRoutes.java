@@ -156,7 +156,7 @@ final class HubRoutes {
     }
 
     /** The coins that the user earned under the given coin-history action types. */
-    private static int earned(Backend.User user, List<Integer> actionTypes) {
+    static int earned(Backend.User user, List<Integer> actionTypes) {
         int coins = 0;
         for (JSONObject t : user.transactions) if (actionTypes.contains(t.optInt("actionType"))) coins += t.optInt("coins");
         return coins;

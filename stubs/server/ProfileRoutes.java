@@ -67,10 +67,7 @@ final class ProfileRoutes {
         backend.route("POST", "v1/earnings/bonus/joining", request -> {
             Backend.User user = backend.user(request.body);
             if (user == null) return Backend.fail("Unknown user");
-            int coins = 0;
-            for (JSONObject t : user.transactions) {
-                if (t.optInt("actionType") == JOINING_BONUS) coins += t.optInt("coins");
-            }
+            int coins = HubRoutes.earned(user, List.of(JOINING_BONUS));
             return Backend.ok().put("totalJoining", levels(backend, user).get(0).size()).put("joiningBonus", coins);
         });
 
