@@ -34,14 +34,6 @@ extract_jars() { # $1 = unpacked AAR dir, $2 = destination class dir
   return 0
 }
 
-# 0. the staged copy of src/main/java that the pom compiles: all but the files in tools/not-in-build/*.txt
-rm -rf "$T/staged"
-mkdir -p "$T/staged"
-cp -r src/main/java "$T/staged/java"
-cat tools/not-in-build/*.txt | sed 's/#.*//' | while read -r f; do
-  if [ -n "$f" ]; then rm -f "$T/staged/java/$f"; fi
-done
-
 # R.raw.myc: the certificate that the client pins, made once for the stand-in backend
 KEYTOOL_BIN=${KEYTOOL_BIN:-${JAVA_HOME:+$JAVA_HOME/bin/}keytool}
 if [ ! -f "$T/gen-res/raw/myc.pem" ]; then

@@ -1,6 +1,3 @@
-// Not yet compiled or run: rename to .kt once TodayTaskActivity is in the build. It comes in together
-// with WatchVideoActivity, VideoFunAdapter, reciever/MyWorker and utils/NotificationUtils (they need
-// one another) once ActiveTask is on main; it passes with them and offers2's branch merged.
 package com.tortavia.rozonline.offers
 
 import android.content.Intent

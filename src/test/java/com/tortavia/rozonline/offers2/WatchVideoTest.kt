@@ -1,5 +1,3 @@
-// Not yet compiled or run: rename to .kt once WatchVideoActivity is in the build (it waits for
-// reciever/MyWorker -> utils/NotificationUtils -> offeractivity/TodayTaskActivity).
 package com.tortavia.rozonline.offers2
 
 import android.view.View
