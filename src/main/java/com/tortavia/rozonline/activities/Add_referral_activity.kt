@@ -258,8 +258,8 @@ class Add_referral_activity : BaseActivity() {
                 override fun onResponse(callback: Call<String>, response: Response<String>) {
 
                     // A successful body is encrypted. After decryption it must hold "message", or
-                    // "messageHindi" for language 2. A parse failure is swallowed and no dialog
-                    // appears, but the progress state is still cleared below.
+                    // "messageHindi" for language 2. A parse failure shows the common error text,
+                    // and the progress state is still cleared below.
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
                         val json = response.body()
                         try {
@@ -280,6 +280,7 @@ class Add_referral_activity : BaseActivity() {
                             }
 
                         } catch (e1: JSONException) {
+                            showDialog(getString(R.string.common_error))
 
                         } catch (e2: Exception) {
                             e2.printStackTrace()
