@@ -249,8 +249,8 @@ class AmazonActivity : BaseActivity() {
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
                         val res = response.body()
 
-                        // Any exception while decrypting or parsing is swallowed, so the progress
-                        // state is still cleared below but no dialog appears.
+                        // Any exception while decrypting or parsing shows the generic error text,
+                        // and the progress state is still cleared below.
                         try {
 
 
@@ -311,7 +311,8 @@ class AmazonActivity : BaseActivity() {
                             }
 
                         } catch (e: Exception) {
-
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
 
                         hideprogressbar()
