@@ -167,6 +167,7 @@ class BnkDetailsActivity : BaseActivity() {
         // Earlier AdViews are removed before a retry adds a new one, so repeated failures do not
         // stack banners in the container.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
 
@@ -493,6 +494,13 @@ class BnkDetailsActivity : BaseActivity() {
         }
 
 
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
