@@ -275,7 +275,7 @@ class ChangeCountryActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
-
+                            showDialog(getString(R.string.common_error))
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
