@@ -363,6 +363,9 @@ class ChangeNumberActivity : BaseActivity() {
 		// Clearing the disposables stops a late response from touching views after the activity is
 		// destroyed.
 		myCompositeDisposable.clear()
+		if (::mAdView.isInitialized) {
+			mAdView.destroy()
+		}
 	}
 	
 	// Loading starts
