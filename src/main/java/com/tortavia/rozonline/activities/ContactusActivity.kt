@@ -285,7 +285,7 @@ class ContactusActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             }
 
             override fun getDropDownView(position: Int, convertView: View?, parent: android.view.ViewGroup): View {
-                val v = super.getView(position, convertView, parent)
+                val v = super.getDropDownView(position, convertView, parent)
                 (v as TextView).setPadding(10, 10, 10, 10)
                 v.setTypeface(tfavv)
                 return v
