@@ -139,6 +139,7 @@ class ContactusSignup : BaseActivity(), AdapterView.OnItemSelectedListener {
             // A retry after a failed load comes back through here, so the old AdView is removed
             // first to keep only one banner in the container.
             if (adContainer.childCount > 0) {
+                mAdView.destroy()
                 adContainer.removeAllViews()
             }
             mAdView = AdView(activity)
@@ -224,7 +225,7 @@ class ContactusSignup : BaseActivity(), AdapterView.OnItemSelectedListener {
 
         submitButton!!.setOnClickListener {
             ClickSound(activity).playSound()
-            if (sharedPreferences.getInt("language_index", 1) == 1) {
+            if (sharedPreferences.getInt("language_index", 1) != 2) {
                 // subject still holds the first, placeholder entry until the user picks another,
                 // so comparing against it detects that no subject was chosen.
                 if (queryEdittext!!.text.toString().trim { it <= ' ' }.isEmpty() || subject == "Select Subject") {
@@ -381,7 +382,7 @@ class ContactusSignup : BaseActivity(), AdapterView.OnItemSelectedListener {
      * The spinner reports its initial position 0 too, so subject is set to the placeholder before
      * any click. The submit check relies on this.
      */
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         subject = parent.getItemAtPosition(position).toString()
     }
 
@@ -399,6 +400,13 @@ class ContactusSignup : BaseActivity(), AdapterView.OnItemSelectedListener {
                 call!!.cancel()
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
 
