@@ -158,6 +158,7 @@ class CoolActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
                     // Cleared for every response, whatever its code, so offers never pile up
                     // across refreshes.
                     offersArrayList.clear()
+                    adapter.notifyDataSetChanged()
                     // Response codes are compared with integer resources rather than literals.
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
 
@@ -351,7 +352,7 @@ class CoolActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
                 val packageManager = context.packageManager
                 val info =
                     packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA)
-                return packageManager.getApplicationLabel(info) as String
+                return packageManager.getApplicationLabel(info).toString()
             } catch (e: PackageManager.NameNotFoundException) {
                 return "App Name"
             }
