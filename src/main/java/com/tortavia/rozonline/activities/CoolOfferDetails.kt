@@ -524,6 +524,8 @@ class CoolOfferDetails : BaseActivity()
                         }catch (e:Exception)
                         {
                             e.printStackTrace()
+                            hideprogressbar()
+                            showDialog(getString(R.string.common_error))
                         }
 
 
@@ -634,6 +636,8 @@ class CoolOfferDetails : BaseActivity()
                         }catch (e:Exception)
                         {
                             e.printStackTrace()
+                            hideprogressbar()
+                            showDialog(getString(R.string.common_error))
                         }
 
 
