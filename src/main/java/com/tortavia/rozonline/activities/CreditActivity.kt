@@ -315,6 +315,9 @@ class CreditActivity : BaseActivity() {
                                 showDialog("No record found..")
                             }
 
+                        } else {
+                            hideprogressbar()
+                            showDialog(getString(R.string.something_wrong))
                         }
 
                     } catch (e: JSONException) {
