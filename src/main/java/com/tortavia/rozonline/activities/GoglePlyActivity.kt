@@ -244,8 +244,7 @@ class GoglePlyActivity : BaseActivity() {
             call.enqueue(object : Callback<String> {
                 override fun onResponse(callback: Call<String>, response: Response<String>) {
                     // Only the SUCCESS code has an encrypted body. Any failure to decrypt or parse
-                    // it is swallowed, and the progress is still hidden below with no dialog
-                    // shown.
+                    // it shows common_error, and the progress is still hidden below.
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
                         val jsonResponse: String? = response.body()
                         try {
@@ -296,6 +295,8 @@ class GoglePlyActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: Exception) {
+                            val messageResult = getString(R.string.common_error)
+                            showDialog(messageResult)
                         }
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
@@ -438,6 +439,13 @@ class GoglePlyActivity : BaseActivity() {
             startActivity(Intent(activity, TodayTaskActivity::class.java))
             dialog.dismiss()
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
