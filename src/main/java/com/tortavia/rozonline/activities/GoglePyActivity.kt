@@ -320,6 +320,8 @@ class GoglePyActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: java.lang.Exception) {
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
 
                         hideprogressbar()
