@@ -146,6 +146,7 @@ class GroupLeaderActivity : BaseActivity() {
         // A retry after a failed load lands here again. Clearing first keeps only one AdView in
         // the container instead of stacking a new one per attempt.
         if (adContainer.getChildCount() > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -277,8 +278,8 @@ class GroupLeaderActivity : BaseActivity() {
         addReferral.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 ClickSound(activity).playSound()
-                // Only this route marks a return trip. The profile is reloaded in onResume once
-                // the referral screen closes.
+                // This route and a request interrupted in onStop mark a return trip. The profile
+                // is reloaded in onResume once the referral screen closes.
                 isGoing = true
                 val intent = Intent(activity, Add_referral_activity::class.java)
                 startActivity(intent)
@@ -350,6 +351,8 @@ class GroupLeaderActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -444,6 +447,8 @@ class GroupLeaderActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -476,8 +481,10 @@ class GroupLeaderActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideprogressbar()
-                    val message = getString(R.string.common_error)
-                    showDialog(message)
+                    if (!call.isCanceled) {
+                        val message = getString(R.string.common_error)
+                        showDialog(message)
+                    }
                 }
             })
         } else {
@@ -545,12 +552,15 @@ class GroupLeaderActivity : BaseActivity() {
 
     /**
      * Only the latest request is held in call. A cancelled Retrofit call is delivered to
-     * onFailure, which clears wait and shows the common error dialog.
+     * onFailure, which clears wait; an unfinished request marks isGoing so onResume reloads.
      */
     override fun onStop() {
         super.onStop()
         if (call != null) {
             if (call!!.isExecuted) {
+                if (wait == true) {
+                    isGoing = true
+                }
                 call!!.cancel()
             }
         }
@@ -566,6 +576,13 @@ class GroupLeaderActivity : BaseActivity() {
             setDetails()
         }
 
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
