@@ -113,6 +113,7 @@ class JoingbonusActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideProgressDialog()
+                    if (call.isCanceled) return
                     showMessage(getString(R.string.common_error))
                 }
             })
@@ -126,6 +127,13 @@ class JoingbonusActivity : BaseActivity() {
         llJoining.visibility = View.GONE
         nodata.visibility = View.VISIBLE
         nodata.text = message
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (call != null && call!!.isCanceled && llJoining.visibility != View.VISIBLE) {
+            getJoining()
+        }
     }
 
     override fun onStop() {
