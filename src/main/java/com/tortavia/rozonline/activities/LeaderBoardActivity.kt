@@ -250,6 +250,8 @@ class LeaderBoardActivity : BaseActivity() {
                         showMessage(getString(R.string.something_wrong))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        hideprogressbar()
+                        showMessage(getString(R.string.something_wrong))
                     }
 
                 } else {
