@@ -148,6 +148,7 @@ class MainActivity : AppCompatActivity() {
                     showDialog(getString(text(R.string.something_went_wrong)))
                     return
                 }
+                try {
                 val json = JSONObject(Crypto.Decrypt(response.body(), this@MainActivity))
                 if (!json.getBoolean("status")) {
                     showDialog(json.getString(if (sharedPreferences.getInt("language_index", 1) == 2) "messageHindi" else "message"))
@@ -163,6 +164,9 @@ class MainActivity : AppCompatActivity() {
                 }
                 editor.apply()
                 showBalance()
+                } catch (e: Exception) {
+                    showDialog(getString(text(R.string.something_went_wrong)))
+                }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
