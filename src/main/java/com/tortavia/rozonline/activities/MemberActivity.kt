@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -399,8 +400,15 @@ class MemberActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener
 
                         } catch (e: JSONException) {
                             hideprogressbar()
+                            llListview!!.setVisibility(View.GONE)
+                            llNodata!!.setVisibility(View.VISIBLE)
+                            nodata!!.setText(getString(R.string.common_error))
                         }catch (ex: Exception) {
                             ex.printStackTrace()
+                            hideprogressbar()
+                            llListview!!.setVisibility(View.GONE)
+                            llNodata!!.setVisibility(View.VISIBLE)
+                            nodata!!.setText(getString(R.string.common_error))
                         }
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
 
@@ -529,19 +537,20 @@ class MemberActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     // Unlike getMember, the list is kept and the new page is appended after the
                     // placeholder is removed.
+                    if (call !== this@MemberActivity.call) return
                     mNativeAds.clear()
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
 
                         val resp = response.body()
                         try {
 
-                            val jObject = JSONObject(Crypto.Decrypt(resp, activity))
-
                             // drop the "load" placeholder row
                             if (memberArrayList.size > 0) {
                                 memberArrayList.removeAt(memberArrayList.size - 1)
 
                             }
+                            val jObject = JSONObject(Crypto.Decrypt(resp, activity))
+
                             val jArray = jObject.getJSONArray("members")
                             if (jArray.length() > 0) {
                                 for (j in 0 until jArray.length()) {
@@ -565,18 +574,41 @@ class MemberActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener
 
 
                         } catch (e: JSONException) {
-
+                            dropLoadRow(indexx)
+                            Toast.makeText(activity, getString(R.string.common_error), Toast.LENGTH_SHORT).show()
                         }catch (ex: Exception) {
                             ex.printStackTrace()
+                            dropLoadRow(indexx)
+                            Toast.makeText(activity, getString(R.string.common_error), Toast.LENGTH_SHORT).show()
                         }
+                    } else {
+                        dropLoadRow(indexx)
+                        Toast.makeText(activity, getString(R.string.common_error), Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
-
+                    if (call !== this@MemberActivity.call) return
+                    dropLoadRow(indexx)
+                    Toast.makeText(activity, getString(R.string.common_error), Toast.LENGTH_SHORT).show()
                 }
             })
+        } else {
+            dropLoadRow(indexx)
         }
+    }
+
+    /**
+     * After a failed page: drops the "load" row if it is still last and steps the page back.
+     * notifyDataSetChanged keeps isLoading set, so the end of the list does not ask again at once;
+     * a refresh builds a new adapter and pages anew.
+     */
+    private fun dropLoadRow(indexx: Int) {
+        if ((memberArrayList.lastOrNull() as? Member)?.type == "load") {
+            memberArrayList.removeAt(memberArrayList.size - 1)
+        }
+        adapter.notifyDataSetChanged()
+        index = indexx - 1
     }
 
     /**
