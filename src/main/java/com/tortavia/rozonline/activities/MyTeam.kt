@@ -192,6 +192,9 @@ class MyTeam : BaseActivity() {
     fun addBannerLoding() {
         // Retries call this again. Clearing first keeps one AdView in the container instead of
         // stacking a new one on each attempt.
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
         if (adContainer.getChildCount() > 0) {
             adContainer.removeAllViews()
         }
@@ -703,6 +706,13 @@ class MyTeam : BaseActivity() {
             }
         }
 
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
