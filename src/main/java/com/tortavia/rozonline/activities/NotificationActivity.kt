@@ -214,9 +214,20 @@ class NotificationActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshLi
                                 hideprogressbar()
                             }
                         } catch (e: JSONException) {
+                            notificationmArrayList.clear()
+                            adapter.notifyDataSetChanged()
                             hideprogressbar()
+                            llListview.setVisibility(View.GONE)
+                            llNodata.setVisibility(View.VISIBLE)
+                            nodata.setText(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            notificationmArrayList.clear()
+                            adapter.notifyDataSetChanged()
+                            hideprogressbar()
+                            llListview.setVisibility(View.GONE)
+                            llNodata.setVisibility(View.VISIBLE)
+                            nodata.setText(getString(R.string.common_error))
                         }
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
                         hideprogressbar()
