@@ -162,8 +162,8 @@ class OtpActivity : AppCompatActivity(), TimerListener {
 
     private fun sendOTP() {
         showProgressbar()
-        // The main layout stays hidden until a successful response is decrypted. The error paths
-        // show a dialog but leave it hidden.
+        // The main layout stays hidden until a response is handled. Server error responses show a
+        // dialog but leave it hidden.
         mainLayout!!.visibility = View.GONE
         val jRequest = JSONObject()
         try {
@@ -230,6 +230,9 @@ class OtpActivity : AppCompatActivity(), TimerListener {
                             }
                         }
                     } catch (ignored: Exception) {
+                        mainLayout.visibility = View.VISIBLE
+                        timerElapsed()
+                        dialog(getString(R.string.common_error))
                     }
 
                     hideprogressbar()
@@ -260,6 +263,8 @@ class OtpActivity : AppCompatActivity(), TimerListener {
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 hideprogressbar()
+                mainLayout.visibility = View.VISIBLE
+                timerElapsed()
                 dialog(getString(R.string.common_error))
             }
         })
@@ -333,6 +338,7 @@ class OtpActivity : AppCompatActivity(), TimerListener {
                             }
                         }
                     } catch (ignored: Exception) {
+                        dialogVr(getString(R.string.common_error))
                     }
 
                     hideprogressbar()
@@ -467,6 +473,7 @@ class OtpActivity : AppCompatActivity(), TimerListener {
             ClickSound(mAct).playSound()
             // OK ends this screen rather than just closing the dialog, so a 404 or server error
             // takes the user back.
+            dialog.dismiss()
             finish()
         }
 
