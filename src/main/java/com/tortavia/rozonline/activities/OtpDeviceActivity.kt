@@ -162,8 +162,8 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
          */
         private fun sendOTP() {
             showProgressbar()
-            // The form stays hidden until a SUCCESS reply decrypts and parses. Only that branch
-            // makes it visible again.
+            // The form stays hidden until a SUCCESS reply is handled. A reply that does not decrypt
+            // or parse shows it too, with the resend option and the common error.
             mainLayout.visibility = View.GONE
             var `object` = JSONObject()
 
@@ -225,6 +225,9 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
                                 }
                             }
                         } catch (e: Exception) {
+                            mainLayout.visibility = View.VISIBLE
+                            timerElapsed()
+                            dialog(getString(R.string.common_error))
                         }
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
@@ -296,6 +299,7 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
                                 myPr.edit().clear().commit()
                                 val i = Intent(mAct, SplashActivity::class.java)
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                 startActivity(i)
                                 // Finishing here keeps this screen from being returned to after
@@ -311,7 +315,7 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
                                 }
                             }
                         } catch (es: Exception) {
-
+                            dialog(getString(R.string.common_error))
                         }
 
                         hideprogressbar()
