@@ -229,7 +229,7 @@ class PayPalActivity : BaseActivity() {
                         val encryptedResponse = response.body()
                         try {
 
-                            // A failure while decrypting or parsing skips every dialog. The
+                            // A failure while decrypting or parsing shows the common error. The
                             // progress bar is still hidden after the try block.
                             decryptedResponse = Crypto.Decrypt(encryptedResponse, activity)
                             val jobj = JSONObject(decryptedResponse!!)
@@ -267,6 +267,7 @@ class PayPalActivity : BaseActivity() {
                             }
 
                         } catch (e: Exception) {
+                            showDialog(getString(R.string.common_error))
                         }
 
                         hideprogressbar()
