@@ -310,6 +310,7 @@ class PetmActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: Exception) {
+                            showDialog(getString(R.string.common_error))
                         }
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
