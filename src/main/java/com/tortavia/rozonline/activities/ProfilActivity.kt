@@ -159,6 +159,7 @@ class ProfilActivity : BaseActivity() {
 
         // Each retry builds a new AdView, so old ones are removed first to keep a single banner in
         // the container.
+        if (::mAdView.isInitialized) mAdView.destroy()
         if (adContainer.childCount > 0) {
             adContainer.removeAllViews()
         }
@@ -409,7 +410,7 @@ class ProfilActivity : BaseActivity() {
 
     /**
      * This clears isGoing first, so onResume() reloads again only if the referral screen is opened
-     * again.
+     * again or onStop() cancels a request in progress.
      */
     private fun setDetails() {
         isGoing = false
@@ -482,6 +483,7 @@ class ProfilActivity : BaseActivity() {
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideprogressbar()
+                    if (call.isCanceled) return
                     showDialog(getString(R.string.common_error))
                 }
             })
@@ -553,14 +555,20 @@ class ProfilActivity : BaseActivity() {
     override fun onStop() {
         super.onStop()
         if (call != null && call!!.isExecuted) {
+            if (wait == true) isGoing = true
             call!!.cancel()
         }
     }
 
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) mAdView.destroy()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
-        // The profile reloads only after returning from the referral screen, not on every resume,
-        // including the first resume after onCreate.
+        // The profile reloads only after returning from the referral screen or after onStop()
+        // cancelled a request, not on every resume, including the first resume after onCreate.
         if (isGoing) {
             setDetails()
         }
