@@ -2,6 +2,7 @@ package com.tortavia.rozonline.activities
 
 import android.Manifest
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -157,12 +158,16 @@ class RatenowActivity : BaseActivity() {
 
         rate_button.setOnClickListener {
             ClickSound(activity).playSound();
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + getPackageName())
+            try {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + getPackageName())
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, getString(R.string.common_error), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
@@ -246,6 +251,7 @@ class RatenowActivity : BaseActivity() {
                                 showDialog(jObj.getString("message"))
                             }
                         } catch (e: JSONException) {
+                            showDialog(activity.getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
