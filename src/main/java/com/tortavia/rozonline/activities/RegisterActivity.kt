@@ -155,6 +155,12 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
         initView()
     }
 
+    override fun onDestroy() {
+        mGoogleApiClient?.unregisterConnectionCallbacks(this)
+        mGoogleApiClient?.disconnect()
+        super.onDestroy()
+    }
+
     private fun initView() {
         profileImage = findViewById(R.id.profile_image)
         mainLl = findViewById(R.id.main_ll)
@@ -341,8 +347,10 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
                             }
 
                         } catch (e1: JSONException) {
+                            hideprogressbar()
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            hideprogressbar()
                         }
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_400)) {
                         hideprogressbar()
@@ -488,7 +496,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
                         }
 
                     } catch (e1: JSONException) {
-
+                        showDialogf(getString(R.string.common_error))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -672,8 +680,8 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
         jws_request.signedAttestation = jws
         api.getResult(jws_request, getString(R.string.api_key)).enqueue(object : Callback<com.tortavia.rozonline.safetynet.Response> {
             override fun onResponse(call: Call<com.tortavia.rozonline.safetynet.Response>, response: Response<com.tortavia.rozonline.safetynet.Response>) {
-                val result = response.body()!!
-                if (result.isValidSignature) {
+                val result = response.body()
+                if (result != null && result.isValidSignature) {
                     decodeJWS(jws)
                 } else {
                     displayResults(false, false)
@@ -691,7 +699,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
     private fun decodeJWS(jws: String) {
         val list = jws.split("[.]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         val JwsBody = list[1]
-        val body = String(Base64.decode(JwsBody, Base64.DEFAULT), Charset.forName("UTF-8"))
+        val body = String(Base64.decode(JwsBody, Base64.URL_SAFE), Charset.forName("UTF-8"))
         val gson = Gson()
         val jws1 = gson.fromJson(body, JWS::class.java)
 
@@ -811,6 +819,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
         signupButton!!.visibility = View.VISIBLE
         userMobile!!.isEnabled = true
         user_referral!!.isEnabled = true
+        useEmail!!.isEnabled = sharedPreferences.getString("email", null) == null
     }
 
     fun showDialog(message: String) {
