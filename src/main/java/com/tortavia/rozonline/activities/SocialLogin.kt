@@ -391,8 +391,10 @@ class SocialLogin : BaseActivity() {
                                 hideprogressbar()
                             }
                         } catch (e: JSONException) {
+                            hideprogressbar()
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            hideprogressbar()
                         }
 
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_400)) {
