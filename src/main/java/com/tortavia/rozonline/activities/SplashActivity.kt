@@ -127,6 +127,7 @@ class SplashActivity : AppCompatActivity() {
                             response = referrerClient.installReferrer
                         } catch (e: RemoteException) {
                             e.printStackTrace()
+                            referrerClient.endConnection()
                             return
                         }
 
@@ -141,6 +142,7 @@ class SplashActivity : AppCompatActivity() {
                         sharedPreferences.edit().putBoolean(prefKey, true).commit()
                         referrerClient.endConnection()
                     }
+                    else -> referrerClient.endConnection()
                 }
             }
 
@@ -601,10 +603,13 @@ class SplashActivity : AppCompatActivity() {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            showDialog(getString(R.string.something_went_wrong))
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
+            showDialog(getString(R.string.something_went_wrong))
         } catch (e: Exception) {
             e.printStackTrace()
+            showDialog(getString(R.string.something_went_wrong))
         }
         hideprogressbar()
 
@@ -745,6 +750,7 @@ class SplashActivity : AppCompatActivity() {
         super.onDestroy()
         // Disposing the subscription keeps redirect() from running against a destroyed activity.
         myCompositeDisposable.clear()
+        backgroundExecutor.shutdown()
     }
 
     override fun onBackPressed() {
