@@ -463,6 +463,9 @@ class ActiveTask : BaseActivity() {
                         nodata!!.text = getString(R.string.something_wrong)
                     } catch (ex: java.lang.Exception) {
                         ex.printStackTrace()
+                        recyclerView!!.visibility = View.GONE
+                        llNodata!!.visibility = View.VISIBLE
+                        nodata!!.text = getString(R.string.something_wrong)
                     }
                     // Runs for every outcome of a SUCCESS response, which lifts the back-press
                     // block.
@@ -566,7 +569,7 @@ class ActiveTask : BaseActivity() {
                 val info = packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA)
                 // A missing package returns the literal placeholder "App Name" instead of
                 // throwing.
-                packageManager.getApplicationLabel(info) as String
+                packageManager.getApplicationLabel(info).toString()
             } catch (e: PackageManager.NameNotFoundException) {
                 "App Name"
             }
