@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.BaseActivity
@@ -44,6 +45,7 @@ class InstallTaskOrganicActivity : BaseActivity() {
             try {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=" + Uri.encode(appname) + "&c=apps")))
             } catch (e: Exception) {
+                Toast.makeText(this, message.text, Toast.LENGTH_LONG).show()
             }
         }
     }
