@@ -97,6 +97,9 @@ class OpenAppActivity : BaseActivity() {
         val editor = sharedPreferences.edit()
         editor.putBoolean("isItemRemove", false)
         editor.putBoolean("isRefreshOnResume", true)
+        if (savedInstanceState == null) {
+            editor.putBoolean("isComeBackToBrowser", false)
+        }
         editor.commit()
         // An app that is not installed gets only the app_not_install dialog, whose OK finishes
         // this screen.
@@ -462,7 +465,9 @@ class OpenAppActivity : BaseActivity() {
             } else {
                 // Drops the pending delayed "counted successfully" toast and any running
                 // countdown, so the user is not told the time was counted when it was not.
-                handler.removeCallbacks(myRunnable)
+                if (::handler.isInitialized) {
+                    handler.removeCallbacks(myRunnable)
+                }
                 cancelToast()
                 showALERTDialog()
             }
