@@ -452,7 +452,13 @@ class RateAndEaActivity : BaseActivity() {
             if (requestCode == SELECT_PICTURE) {
                 if (null != data) {
                     val uri = data.getData()
-                    val path = getRealPathFromURI(activity, uri)
+                    val path = try {
+                        getRealPathFromURI(activity, uri)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show()
+                        return
+                    }
                     // The upload later reads the image from this filesystem path, not from the
                     // content URI.
                     file = File(path)
