@@ -130,7 +130,7 @@ class ShareWinActivity : AppCompatActivity() {
                 .doOnComplete {
                     // Runs only when returnBitmap gave null, because Maybe.fromCallable completes
                     // empty on a null result instead of emitting.
-                    if (file != null) {
+                    if (file == null) {
                         strFName = path + getString(R.string.share_lucky_winer)
                         file = File(strFName!!)
                         if (!file!!.exists()) {
@@ -255,11 +255,13 @@ class ShareWinActivity : AppCompatActivity() {
             }
             var body: RequestBody?
             try {
-                // If encryption throws, body stays null.
+                // If encryption throws, the submit stops and the button comes back.
                 body = Crypto.Encrypt(jRequest.toString(), activity)
                     .toRequestBody("text/plain; charset=utf-8".toMediaTypeOrNull())
             } catch (e: Exception) {
                 body = null
+                hideprogressbar()
+                return
             }
             class ShareListObserver : CustomObserver(), Disposable {
                 override fun onNext(res: String) {
