@@ -697,7 +697,7 @@ class TodayTaskActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListe
             try {
                 val packageManager = context.packageManager
                 val info = packageManager.getApplicationInfo(Packagename, PackageManager.GET_META_DATA)
-                return packageManager.getApplicationLabel(info) as String
+                return packageManager.getApplicationLabel(info).toString()
             } catch (e: PackageManager.NameNotFoundException) {
                 // A package that is not found yields the fixed label "App Name".
                 return "App Name"
