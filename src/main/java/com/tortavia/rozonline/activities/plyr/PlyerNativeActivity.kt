@@ -125,6 +125,7 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
     private var mCurrTime = 0
     private var mDuration = 0
     private var mExoPlayer: SimpleExoPlayer? = null
+    private var mSurface: Surface? = null
 
     internal lateinit var sharedpreferences: SharedPreferences
     private var mAPIService: ApiInterface? = null
@@ -352,17 +353,19 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
         video_surface_frame.beGoneIf(mTextureView.isGone())
         initTimeHolder()
         storeStateVariables()
+        mIsFragmentVisible = true
     }
 
 
     override fun onPause() {
         super.onPause()
         storeStateVariables()
-        pauseVideo()
         // Progress is saved only when remembering is enabled, the screen is marked visible and
         // playback has started at least once.
         if (mStoredRememberLastVideoPosition && mIsFragmentVisible && mWasVideoStarted)
             saveVideoProgress()
+        mIsFragmentVisible = false
+        pauseVideo()
     }
 
     override fun onDestroy() {
@@ -446,9 +449,10 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
             // The TextureView may not have its surface yet. In that case onSurfaceTextureAvailable
             // attaches it once it exists.
             if (mTextureView.surfaceTexture != null) {
-                val surface =
+                mSurface?.release()
+                mSurface =
                     Surface(mTextureView.surfaceTexture)
-                mExoPlayer!!.setVideoSurface(surface)
+                mExoPlayer!!.setVideoSurface(mSurface)
             }
             mExoPlayer!!.addListener(object : Player.EventListener {
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -835,6 +839,8 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
         mExoPlayer?.stop()
         mExoPlayer?.release()
         mExoPlayer = null
+        mSurface?.release()
+        mSurface = null
     }
 
     override fun onSurfaceTextureAvailable(
@@ -842,7 +848,12 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
         width: Int,
         height: Int
     ) {
-        mExoPlayer?.setVideoSurface(Surface(mTextureView.surfaceTexture))
+        if (mExoPlayer != null) {
+            val oldSurface = mSurface
+            mSurface = Surface(mTextureView.surfaceTexture)
+            mExoPlayer?.setVideoSurface(mSurface)
+            oldSurface?.release()
+        }
     }
 
     override fun onSurfaceTextureSizeChanged(
@@ -1082,7 +1093,8 @@ class PlyerNativeActivity : AppCompatActivity(), TextureView.SurfaceTextureListe
             try {
                 mainJsonobj = JSONObject(Crypto.Decrypt(response!!, activity))
             } catch (e: Exception) {
-
+                hideprogressbar()
+                return
             }
             if (mainJsonobj!!.getBoolean("status")) {
 
