@@ -270,7 +270,7 @@ class CreditAdapter(context: Context, private val credit: List<Any>) : RecyclerV
             // Locale.US parser above. The pattern gives a short day name, the day without a
             // leading zero, a short month name and a four-digit year.
             val outputFormat = SimpleDateFormat(outputPattern)
-            val str = outputFormat.format(date)
+            val str = if (date == null) "" else outputFormat.format(date)
 
             // Values start with ": " so they read as the continuation of the label views set
             // above.
@@ -326,14 +326,14 @@ class CreditAdapter(context: Context, private val credit: List<Any>) : RecyclerV
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE)
         } else {
-            adView.getPriceView().setVisibility(View.INVISIBLE)
+            adView.getPriceView().setVisibility(View.VISIBLE)
             (adView.getPriceView() as TextView).setText(nativeAd.getPrice())
         }
 
         if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE)
         } else {
-            adView.getStoreView().setVisibility(View.INVISIBLE)
+            adView.getStoreView().setVisibility(View.VISIBLE)
             (adView.getStoreView() as TextView).setText(nativeAd.getStore())
         }
 
