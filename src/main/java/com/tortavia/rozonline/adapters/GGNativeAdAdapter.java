@@ -25,6 +25,7 @@ public class GGNativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final boolean forceReloadAdOnBind;
     private UnifiedNativeAd ad;
     private boolean loading;
+    private RecyclerView attachedRecyclerView;
 
     @SuppressWarnings("rawtypes")
     private GGNativeAdAdapter(String adId, RecyclerView.Adapter inner, boolean forceReloadAdOnBind) {
@@ -84,6 +85,7 @@ public class GGNativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
+        attachedRecyclerView = recyclerView;
         loadAd(recyclerView);
     }
 
@@ -95,8 +97,11 @@ public class GGNativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         new AdLoader.Builder(recyclerView.getContext(), adId)
                 .forUnifiedNativeAd(loaded -> {
                     loading = false;
+                    boolean first = ad == null;
                     ad = loaded;
-                    notifyDataSetChanged();
+                    if (first) {
+                        notifyDataSetChanged();
+                    }
                 })
                 .build()
                 .loadAd(new AdRequest.Builder().build());
@@ -143,7 +148,7 @@ public class GGNativeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
             adView.setNativeAd(ad);
             if (forceReloadAdOnBind) {
-                loadAd((RecyclerView) adView.getParent());
+                loadAd(attachedRecyclerView);
             }
         } else {
             inner.onBindViewHolder(holder, position - adsBefore(position));
