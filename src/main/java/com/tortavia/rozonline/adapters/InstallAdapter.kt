@@ -101,10 +101,11 @@ class InstallAdapter(private val activity: AppCompatActivity, private val data: 
 
     override 
     fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // Reads the holder's current adapter position instead of the position argument. Both index
-        // the same data list.
-        val safePosition = holder.adapterPosition
+        // Uses the position argument to index the data list.
+        val safePosition = position
         val omodel = data[safePosition]
+        holder.maincard.setLayerType(View.LAYER_TYPE_NONE, null)
+        holder.coin_button.setLayerType(View.LAYER_TYPE_NONE, null)
         val packageManager = activity.packageManager
         val packageName = omodel.getpackageName()
         // Rows flagged isOther take their icon from the installed package, and a
@@ -374,7 +375,7 @@ class InstallAdapter(private val activity: AppCompatActivity, private val data: 
      * file named by Common.pref_name.
      */
     init {
-        inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = activity.applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         this.mAPIService = ApiUtils.getAPIService(activity)
         cd = ConnectionDetector(activity)
         this.sharedPreferences = activity.getSharedPreferences(pref_name, Context.MODE_PRIVATE)
@@ -454,7 +455,7 @@ class InstallAdapter(private val activity: AppCompatActivity, private val data: 
                             }
 
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         hideProgressDialog()
 
                         showDialog(activity.getString( R.string.something_wrong))
