@@ -78,9 +78,11 @@ class LeaderBoardAdapter(
         holder.name.text = score.name
         // balance must be non-null, or the !! throws NullPointerException.
         holder.tv_score.text = Common.numberCalculation(score.balance!!.toLong())
-        // The label is only made visible when the count is non-zero. Nothing here hides it again.
+        // The label is only made visible when the count is non-zero, and is hidden otherwise.
         if (score.todaysJoining != 0) {
             holder.text_todaysjoining.visibility = View.VISIBLE
+        } else {
+            holder.text_todaysjoining.visibility = View.GONE
         }
         // language_index 2 picks the Htoday_joining string. Index 1, a missing key (which defaults
         // to 1) and any other value use today_joining.
