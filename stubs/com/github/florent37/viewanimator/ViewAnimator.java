@@ -24,4 +24,8 @@ public class ViewAnimator {
     void start() {
         set.start();
     }
+
+    public void cancel() {
+        set.cancel();
+    }
 }

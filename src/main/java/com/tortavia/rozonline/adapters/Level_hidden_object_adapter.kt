@@ -80,7 +80,7 @@ class Level_hidden_object_adapter(private val activity: AppCompatActivity, priva
             holder.cardView.setCardBackgroundColor(activity.resources.getColor(R.color.level_active))
             // The shake restarts on every bind of the active card, including rebinds after
             // scrolling. onViewDetachedFromWindow stops it.
-            ViewAnimator
+            holder.shakeAnimator = ViewAnimator
                     .animate(holder.cardView)
                     .duration(1000)
                     .shake()
@@ -169,9 +169,13 @@ class Level_hidden_object_adapter(private val activity: AppCompatActivity, priva
         val levelTitle: TextView = viewHolder.findViewById(R.id.level_title)
         val textStatus: ImageView = viewHolder.findViewById(R.id.text_status)
         val text_status_locked: ImageView = viewHolder.findViewById(R.id.text_status_locked)
+        internal var shakeAnimator: ViewAnimator? = null
         internal fun clearAnimation() {
 
             cardView.clearAnimation()
+            shakeAnimator?.cancel()
+            shakeAnimator = null
+            cardView.translationX = 0f
         }
     }
 
