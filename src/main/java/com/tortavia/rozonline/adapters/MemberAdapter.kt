@@ -194,7 +194,7 @@ class MemberAdapter(
             try {
 
                 // A null lastOpen becomes the text "null" here, which fails to parse. On any
-                // ParseException lastlogin is left unchanged.
+                // ParseException lastlogin is cleared.
                 val date: Date = formatter.parse("" + omodel.lastOpen)
 
                 // Uses the default locale, so day and month names follow the device language, not
@@ -205,6 +205,7 @@ class MemberAdapter(
                 lastlogin.text = date1
 
             } catch (e: ParseException) {
+                lastlogin.text = ""
                 e.printStackTrace()
             }
 
