@@ -72,7 +72,7 @@ class Offers_adapter(
         // ShowMessage and ShowMessageS on the next bind or tap.
         this.visit_offers_id_arrayList = visit_offers_id_arrayList
         this.shareOffersIdArraylist = shareOffersIdArraylist
-        inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = activity.applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         sharedPreferences = activity.getSharedPreferences(pref_name, Context.MODE_PRIVATE)
         // language_index 2 selects the H-prefixed strings. 1, a missing key and any other value
         // all use the default strings.
@@ -121,7 +121,7 @@ class Offers_adapter(
         calendar.time = date
         val hours = calendar.get(Calendar.HOUR_OF_DAY)
         // Read once per bind, and used for every countdown this row shows.
-        val visitLastTime: String? = sharedPreferences.getString("lastVisit", "")
+        val visitLastTime: String? = sharedPreferences.getString("lastVisit", "")?.takeIf { it.isNotEmpty() }
         val packageName: String?
         if (omodel.type == 1) {
             holder.share_layout.visibility = View.GONE
@@ -502,6 +502,7 @@ class Offers_adapter(
                 )
             }
             packageName = omodel.packageName
+            holder.share_layout.visibility = View.GONE
             holder.installOpenLayout.visibility = View.VISIBLE
             holder.visitLayout.visibility = View.GONE
             holder.install_time.text = s3
@@ -657,9 +658,8 @@ class Offers_adapter(
 
         val secondDate = simpleDateFormat.parse(formattedDate)
         val currentSimpleDate = simpleDateFormat.parse(formattedCurrentDate)
-        // Negative once the interval has passed. Each field then carries its own minus sign: 90
-        // seconds overdue prints "00:-1:-30".
-        val difference = secondDate.time - currentSimpleDate.time
+        // Held at zero once the interval has passed, so an overdue wait prints "00:00:00".
+        val difference = maxOf(0L, secondDate.time - currentSimpleDate.time)
 
         // Hours are not capped at 24. A 30-hour gap prints "30:00:00". Minutes and seconds are the
         // remainders, so each stays within 0..59 for a positive difference.
