@@ -74,7 +74,7 @@ class VideoFunAdapter(
 
     init {
         pref_name = Common.pref_name
-        inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater = activity.applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         sharedPreferences = activity.getSharedPreferences(pref_name, Activity.MODE_PRIVATE)
         // language_index 2 selects the H-prefixed resources. Every other value, including the
         // default 1, selects the plain ones.
@@ -145,13 +145,15 @@ class VideoFunAdapter(
             // Both null and this sentinel string mean no interval is open, so the task is shown as
             // active straight away.
             if (lastInterval == null || lastInterval == "0001-01-01T00:00:00") {
-                Utils(activity).setWatchEarnLastTime(
-                    "0001-01-01T00:00:00",
-                    15
-                )
-                // Cancels the same unique work that the countdown enqueues, since no interval is
-                // open for this row.
-                WorkManager.getInstance(activity).cancelUniqueWork("WORK_WATCH_EA")
+                if (data.none { it.isDailyCount && it.lastInterval != null && it.lastInterval != "0001-01-01T00:00:00" }) {
+                    Utils(activity).setWatchEarnLastTime(
+                        "0001-01-01T00:00:00",
+                        15
+                    )
+                    // Cancels the same unique work that the countdown enqueues, since no row has
+                    // an open interval.
+                    WorkManager.getInstance(activity).cancelUniqueWork("WORK_WATCH_EA")
+                }
                 holder.bottomcard.visibility = View.GONE
                 holder.status_layout.background =
                     activity.resources.getDrawable(R.drawable.share_fun_left)
@@ -165,6 +167,9 @@ class VideoFunAdapter(
                 // Stores the open interval's start together with the shared intervalTime from
                 // funData.
                 Utils(activity).setWatchEarnLastTime(lastInterval, funData.intervalTime)
+                holder.bottomcard.visibility = View.VISIBLE
+                holder.timeElapsed.visibility = View.VISIBLE
+                holder.status_layout.setOnClickListener(null)
                 // Counts down to the end of the interval, then makes the task available again
                 holder.timeElapsed.onChronometerTickListener =
                     Chronometer.OnChronometerTickListener {
