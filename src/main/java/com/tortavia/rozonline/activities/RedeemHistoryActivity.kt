@@ -27,7 +27,6 @@ import com.tortavia.rozonline.utils.ConnectionDetector
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.toRequestBody
 
-import org.json.JSONException
 import org.json.JSONObject
 
 import retrofit2.Call
@@ -97,7 +96,7 @@ class RedeemHistoryActivity : BaseActivity() {
                     }
                     mAdapter.notifyDataSetChanged()
                     if (redem.isEmpty()) showDialog("No record found..")
-                } catch (e: JSONException) {
+                } catch (e: Exception) {
                     showDialog(getString(R.string.something_wrong))
                 }
             }

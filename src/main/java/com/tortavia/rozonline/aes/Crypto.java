@@ -30,7 +30,7 @@ public class Crypto {
         try {
             results = cipher.doFinal(Base64.decode(text, Base64.NO_WRAP));
         }catch (Exception e){
-
+            throw e;
         }
         return new String(results, "UTF-8");
     }
