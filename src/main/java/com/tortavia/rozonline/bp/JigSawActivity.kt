@@ -123,7 +123,7 @@ class JigSawActivity : BaseActivity(), View.OnClickListener {
             val jRequest = JSONObject()
             try {
                 jRequest.put("count", calculator.calcScores())
-                jRequest.put("level", intent.getIntExtra("curentlv", 0))
+                jRequest.put("level", imageNum)
                 jRequest.put("regId", sharedPreferences!!.getInt("regId", Common.regId))
                 jRequest.put("uniqueId", sharedPreferences!!.getString("uniqueId", Common.unique))
             } catch (e: JSONException) {
@@ -162,6 +162,7 @@ class JigSawActivity : BaseActivity(), View.OnClickListener {
                                 }
                             }
                         } catch (jObjError: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
