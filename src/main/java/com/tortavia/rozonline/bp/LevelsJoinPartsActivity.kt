@@ -349,6 +349,7 @@ class LevelsJoinPartsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefres
         // Drops a pending instruction-image fetch so that no callbacks touch views after
         // destruction.
         compositeDisposable.clear()
+        mAdView?.destroy()
     }
 
     private fun getLevels() {
@@ -440,6 +441,8 @@ class LevelsJoinPartsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefres
                         showDialog(getString(R.string.something_wrong))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        hideprogressbar()
+                        showDialog(getString(R.string.something_wrong))
                     }
                 } else {
                     hideprogressbar()
