@@ -90,6 +90,12 @@ public class ResultDialogActivity extends AppCompatActivity implements View.OnCl
         return super.onKeyUp(keyCode, event);
     }
 
+    @Override
+    protected void onDestroy() {
+        animHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Plays the star glow sound after a short delay
      * @param score - not used
