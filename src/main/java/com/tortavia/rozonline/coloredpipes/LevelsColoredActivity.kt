@@ -151,6 +151,7 @@ class LevelsColoredActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshL
         // Disposing the instruction image load stops its callbacks from touching views after the
         // activity is gone.
         compositeDisposable.clear()
+        mAdView?.destroy()
     }
     private fun getScreenDimen() {
         val dm = resources.displayMetrics
@@ -196,6 +197,7 @@ class LevelsColoredActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshL
     fun addBannerLoding() {
         // Earlier AdViews are removed so a retry after a failed load does not stack a second
         // banner in the container.
+        mAdView?.destroy()
         if (adContainer!!.childCount > 0) {
             adContainer!!.removeAllViews()
         }
@@ -511,6 +513,8 @@ class LevelsColoredActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshL
                         showDialog(getString(R.string.something_wrong))
                     } catch (s: Exception) {
                         s.printStackTrace()
+                        hideprogressbar()
+                        showDialog(getString(R.string.something_wrong))
                     }
 
                 } else {
