@@ -722,12 +722,15 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
                         }
 
 
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         val allerragstr = getString(R.string.something_went_wrong)
                         showDialog(allerragstr)
 
                     }
 
+                } else {
+                    progressBar_cyclic!!.visibility = View.GONE
+                    showDialog(getString(R.string.something_went_wrong))
                 }
 
 
@@ -982,7 +985,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
         fun loadImageFromAsset(ctx: Context, image: String): Bitmap {
             return try {
                 val assets = ctx.assets
-                BitmapFactory.decodeStream(assets.open(image))
+                assets.open(image).use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 BitmapFactory.decodeResource(ctx.resources, R.mipmap.ic_launcher)
             }
