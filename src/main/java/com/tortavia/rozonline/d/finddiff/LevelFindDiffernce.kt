@@ -332,6 +332,7 @@ class LevelFindDiffernce : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         super.onDestroy()
         // Disposes a pending instruction load so it cannot reach views of a destroyed activity.
         compositeDisposable.clear()
+        mAdView?.destroy()
     }
 
     private fun appInstalledOrNot(uri: String): Boolean {
@@ -441,6 +442,8 @@ class LevelFindDiffernce : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
                         showDialog(getString(R.string.something_wrong))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        hideprogressbar()
+                        showDialog(getString(R.string.something_wrong))
                     }
                 } else {
                     hideprogressbar()
