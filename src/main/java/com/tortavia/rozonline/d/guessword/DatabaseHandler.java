@@ -174,6 +174,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
             	harfIDList.add(Integer.parseInt(cursor.getString(0)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 		return harfIDList;
 	}
@@ -196,6 +197,7 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				harfIDList.add(Integer.parseInt(cursor.getString(0)));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return harfIDList;
 	}
@@ -221,7 +223,9 @@ public class DatabaseHandler extends SQLiteOpenHelper{
 				new String[] { levels }, null, null, null, null);
 
 		// Number of addHarfKaldir calls made for this level, 0 if none.
-		return cursor.getCount();
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
 	}
 
 }
