@@ -549,12 +549,12 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
 
     fun hintHarfYerlestir()
     {
-        // Pool buttons are scanned from b100. The bound is 16 or the word length, whichever is
+        // Pool buttons are scanned from b100. The bound is 16 or the pool size, whichever is
         // larger.
         var sayi = 16
-        if (harflerList_id.size >= sayi)
+        if (harflerList.size >= sayi)
         {
-            sayi = harflerList_id.size
+            sayi = harflerList.size
         }
         var yaptin = 0
         var bul = 100
