@@ -34,7 +34,6 @@ class VideoAdShowListener(private val activity: GameActivity): IShowAdListener {
                             0,
                             1f
                         )
-                        return@runOnUiThread
                     }
                 } else {
                     activity.hintHarfKaldir()
