@@ -404,14 +404,18 @@ class SharingScreenActivity : AppCompatActivity() {
             this.contentResolver,
             icon, "share", null
         )
-        val uri = Uri.parse(path)
-        // No package is set, so the system decides which ACTION_SEND handler gets the text and
-        // image.
+        val uri = if (path.isNullOrEmpty()) null else Uri.parse(path)
+        // No package is set, so the system decides which ACTION_SEND handler gets the text and,
+        // when it could be stored, the image.
         shareIntent.setAction(Intent.ACTION_SEND)
         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
-        shareIntent.type = "*/*";
-        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (uri != null) {
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+            shareIntent.type = "*/*";
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        } else {
+            shareIntent.type = "text/plain"
+        }
         startActivity(shareIntent)
     }
 
