@@ -37,6 +37,14 @@ public class VisitOfferHelp extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only called once bId() has returned non-null. Size and unit id must be set before loadAd.
      */
