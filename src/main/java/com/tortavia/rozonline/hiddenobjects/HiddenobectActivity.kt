@@ -218,11 +218,11 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
             drawables1 = arrayOfNulls(ss1.size)
             for (i in ss.indices) {
                 // load image as Drawable
-                drawables[i] = Drawable.createFromStream(assets.open("hidden/" + ss[i]), null)
+                drawables[i] = assets.open("hidden/" + ss[i]).use { Drawable.createFromStream(it, null) }
             }
             for (i in ss.indices) {
                 // load image as Drawable
-                drawables1[i] = Drawable.createFromStream(assets.open("hidden/" + ss[i]), null)
+                drawables1[i] = assets.open("hidden/" + ss[i]).use { Drawable.createFromStream(it, null) }
             }
         } catch (ex: IOException) {
             // drawables that failed to load stay null
@@ -488,6 +488,7 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
                                 queston = userCountRech
                                 heighlightAns("Free")
                             }
+                            restartTimer()
                         }
                     }
                 )
@@ -496,6 +497,18 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
             queston = userCountRech
             heighlightAns("Free")
             showDialogV(getString(R.string.video_loading))
+            restartTimer()
+        }
+    }
+
+    private fun restartTimer() {
+        val totalTime = textViewTime!!.text.toString().toInt()
+        if (myCountDownTimer != null) {
+            myCountDownTimer!!.cancel()
+            myCountDownTimer = MyCountDownTimer((totalTime * 1000).toLong(), 10)
+            if (activity!!.isFinishing == false) {
+                myCountDownTimer!!.start()
+            }
         }
     }
 
@@ -1144,6 +1157,7 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
             public override fun onClick(v: View?) {
                 ClickSound(activity!!).playSound()
 
+                restartTimer()
                 dialog.dismiss()
             }
         })
@@ -1330,8 +1344,10 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
                                 showDialog(rootObject.getString("message"))
                             }
                         } catch (ex: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (ex: Exception) {
                             ex.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
@@ -1352,6 +1368,7 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
                 }
 
                 public override fun onFailure(call: Call<String>, t: Throwable) {
+                    if (call.isCanceled) return
                     hideprogressbar()
                     showDialog(getString(R.string.common_error))
                 }
@@ -1735,6 +1752,7 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        call?.cancel()
         if (myCountDownTimer != null) {
             myCountDownTimer!!.cancel()
         }
