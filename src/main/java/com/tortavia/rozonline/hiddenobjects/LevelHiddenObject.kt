@@ -170,6 +170,9 @@ import retrofit2.Response
 
         // Clears the previous AdView before a retry so banners don't stack in the container.
         if (adContainer.childCount > 0) {
+            if (::mAdView.isInitialized) {
+                mAdView.destroy()
+            }
             adContainer.removeAllViews()
         }
 
@@ -384,6 +387,12 @@ import retrofit2.Response
         // Disposes the pending instruction-image load so its callbacks don't touch views after
         // destruction.
         compositeDisposable.clear()
+        if (::call.isInitialized) {
+            call.cancel()
+        }
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
 
     }
 
@@ -418,6 +427,9 @@ import retrofit2.Response
         )
         call.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
+                if (isFinishing || isDestroyed) {
+                    return
+                }
                 // The success code comes from the integer resource SUCCESS, not from a fixed HTTP
                 // value.
                 if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
@@ -496,6 +508,8 @@ import retrofit2.Response
                         showDialog(getString(R.string.something_wrong))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        hideprogressbar()
+                        showDialog(getString(R.string.something_wrong))
                     }
                 } else {
                     hideprogressbar()
@@ -504,6 +518,9 @@ import retrofit2.Response
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
+                if (call.isCanceled || isFinishing || isDestroyed) {
+                    return
+                }
                 hideprogressbar()
                 showDialog(getString(R.string.something_wrong))
             }
