@@ -50,6 +50,8 @@ public class IAppsRecv extends BroadcastReceiver {
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                } finally {
+                    sqlitehelper.close();
                 }
             }
 
