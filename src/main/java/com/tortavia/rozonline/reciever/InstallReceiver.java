@@ -60,7 +60,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 loginPrefsEditor.commit();
             }
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             SharedPreferences.Editor loginPrefsEditor = myPr.edit();
             loginPrefsEditor.putString("rearral_done", null);
             loginPrefsEditor.commit();
