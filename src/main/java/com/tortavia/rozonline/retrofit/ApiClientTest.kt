@@ -50,8 +50,9 @@ object ApiClientTest {
                 .add(Urls().url_Pinnig(context), CertificatePinner.pin(pin!!))
                 .build()
 
-        // No level is set, so the interceptor uses its default level.
+        // The interceptor logs request and response bodies.
         val interceptor = HttpLoggingInterceptor()
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
 
 
         val client = OkHttpClient.Builder().certificatePinner(certificatePinner)
