@@ -8,6 +8,7 @@ class ClickSound() {
 
     internal var mp: MediaPlayer? = null
     private var context: Context? = null
+    private var released = false
 
     constructor(context: Context) : this() {
         this.context = context
@@ -17,6 +18,7 @@ class ClickSound() {
             mp?.setOnCompletionListener { player ->
                 // Called when MediaPlayer is completed.
                 player.release()
+                released = true
             }
         }
 
@@ -27,14 +29,18 @@ class ClickSound() {
         // Plays only if the setting is on now and a player was made at construction. Each click
         // drops the old player and starts a fresh one, so the sound restarts from the beginning.
         if (Utils(context).clickSound() && mp != null) {
-            mp!!.stop()
-            mp!!.reset()
+            if (!released) {
+                mp!!.stop()
+                mp!!.reset()
+            }
             mp!!.release()
 
             mp = MediaPlayer.create(context, R.raw.clicksound)
+            released = false
             mp?.setOnCompletionListener { player ->
                 // Called when MediaPlayer is completed.
                 player.release()
+                released = true
             }
             mp!!.start()
         }
