@@ -58,11 +58,16 @@ public class Marshmallow_permission extends AppCompatActivity {
             discriptionList.add("read files");
         }
 
-        // When nothing is missing, no request is made and no result callback follows.
+        // When nothing is missing, no request is made, so the splash opens at once.
         if (permissionsList.size() > 0) {
             requestPermissions(permissionsList.
                             toArray(new String[permissionsList.size()]),
                     REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
+        } else {
+            Intent a = new Intent(Marshmallow_permission.this, SplashActivity.class);
+            a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(a);
+            finish();
         }
     }
 
@@ -103,7 +108,7 @@ public class Marshmallow_permission extends AppCompatActivity {
 
                 for (int i = 0; i < permissions.length; i++)
                     perms.put(permissions[i], grantResults[i]);
-                if (perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
+                if (grantResults.length > 0 && perms.get(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
