@@ -83,6 +83,7 @@ public class MyGameButton extends Button {
                 Integer shadowColor = ta.getColor(R.styleable.MyGameFontStylr_shadowColor, Color.BLACK);
                 setStroke(strokeWidth, strokeColor, strokeJoin, strokeMiter, shadowDx, shadowDy, shadowRadius, shadowColor);
             }
+            ta.recycle();
         }
     }
 
@@ -128,6 +129,7 @@ public class MyGameButton extends Button {
             super.onDraw(canvas);
             // Restores the fill style and colour so the next first pass draws normal text again.
             paint.setStyle(Paint.Style.FILL);
+            paint.clearShadowLayer();
             setTextColor(textColor);
         }
     }
