@@ -86,6 +86,7 @@ public class MyGameFontSpin extends AppCompatTextView {
                 Integer shadowColor = ta.getColor(R.styleable.MyGameFontStylr_shadowColor, Color.BLACK);
                 setStroke(strokeWidth, strokeColor, strokeJoin, strokeMiter, shadowDx, shadowDy, shadowRadius, shadowColor);
             }
+            ta.recycle();
         }
     }
 
