@@ -263,7 +263,7 @@ class ContactusSignup : BaseActivity(), AdapterView.OnItemSelectedListener {
             }
 
             override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
-                val v = super.getView(position, convertView, parent)
+                val v = super.getDropDownView(position, convertView, parent)
                 (v as TextView).setPadding(10, 10, 10, 10)
                 v.typeface = tfavv
                 return v
@@ -332,9 +332,10 @@ class ContactusSignup : BaseActivity(), AdapterView.OnItemSelectedListener {
                                 }
                             }
                         } catch (e: JSONException) {
-
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
                         // This runs after the try, so the progress state is cleared even when
                         // decryption or parsing fails.
