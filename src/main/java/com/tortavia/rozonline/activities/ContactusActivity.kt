@@ -331,8 +331,8 @@ class ContactusActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                             val jResponse = response.body()
                             try {
                                 // The body is encrypted, so it is decrypted before parsing. A
-                                // parse failure shows no dialog, but the progress dialog is still
-                                // hidden after this try block.
+                                // decrypt or parse failure shows the common error, and the progress
+                                // dialog is still hidden after this try block.
                                 val json = JSONObject(Crypto.Decrypt(jResponse, activity))
                                 val status = json.getBoolean("status")
                                 if (status) {
@@ -368,9 +368,10 @@ class ContactusActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                                     }
                                 }
                             } catch (e: JSONException) {
-
+                                showDialog(getString(R.string.common_error))
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                showDialog(getString(R.string.common_error))
                             }
 
                             hideprogressbar()
@@ -414,7 +415,7 @@ class ContactusActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         }
     }
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
 
         // subject is set only here, from the spinner's current item.
         subject = parent.getItemAtPosition(pos).toString()
