@@ -325,6 +325,8 @@ class CreditActivity : BaseActivity() {
                         showDialog(getString(R.string.something_wrong))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        hideprogressbar()
+                        showDialog(getString(R.string.something_wrong))
                     }
 
                 } else {
