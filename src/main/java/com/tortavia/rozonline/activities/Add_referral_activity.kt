@@ -165,6 +165,7 @@ class Add_referral_activity : BaseActivity() {
         // Each retry from showHideG builds a new AdView. Clearing the container first keeps failed
         // banners from piling up.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -284,6 +285,7 @@ class Add_referral_activity : BaseActivity() {
 
                         } catch (e2: Exception) {
                             e2.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
 
@@ -346,6 +348,13 @@ class Add_referral_activity : BaseActivity() {
         // While a request is in flight, wait is true and back presses are ignored.
         if (!wait!!)
             super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     fun showProgressbar() {
