@@ -278,6 +278,7 @@ class ChangeCountryActivity : BaseActivity() {
                             showDialog(getString(R.string.common_error))
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
