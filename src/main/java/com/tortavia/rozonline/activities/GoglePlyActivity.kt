@@ -138,6 +138,7 @@ class GoglePlyActivity : BaseActivity() {
         // A retry from the failure listener calls this again. Clearing first stops a second AdView
         // from stacking beside the old one.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
