@@ -191,6 +191,7 @@ class ChangeNumberActivity : BaseActivity() {
 		// Clearing old children keeps a retried load from stacking a second AdView in the
 		// container.
 		if (adContainer.childCount > 0) {
+			mAdView.destroy()
 			adContainer.removeAllViews()
 		}
 		
