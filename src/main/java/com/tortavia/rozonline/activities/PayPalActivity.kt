@@ -122,6 +122,7 @@ class PayPalActivity : BaseActivity() {
         // Each retry builds a new AdView, so the old one is removed first. This keeps a single
         // banner in the container.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -310,6 +311,13 @@ class PayPalActivity : BaseActivity() {
         if (!wait!!) {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     fun showProgressbar() {
