@@ -135,6 +135,7 @@ class PetmActivity : BaseActivity() {
      */
     fun addBannerLoding() {
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -350,6 +351,13 @@ class PetmActivity : BaseActivity() {
     override fun onBackPressed() {
         if (!wait!!)
             super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     /**
