@@ -71,6 +71,7 @@ class MyTeam : BaseActivity() {
      * clears it, and every exit path of getTeam calls hideprogressbar.
      */
     internal var wait: Boolean? = false
+    private var reload = false
 
     private var lv1Row: LinearLayout? = null
     private var TextViewLevel1: TextViewOutline? = null
@@ -486,8 +487,8 @@ class MyTeam : BaseActivity() {
 
         }
 
-        // getTeam is only started from here, during onCreate. If onStop cancels the request, the
-        // figures are not fetched again while this instance lives.
+        // getTeam is started here, during onCreate. If onStop cancels the request, onRestart
+        // fetches the figures again.
         getTeam()
 
         lv1Row!!.setOnClickListener(object : View.OnClickListener{
@@ -680,9 +681,11 @@ class MyTeam : BaseActivity() {
                 }
 
                 // Network failures land here. So does a call cancelled in onStop, since Retrofit
-                // reports cancellation through onFailure, and this path clears wait.
+                // reports cancellation through onFailure. This path clears wait, and shows no
+                // error for a cancelled call, which onRestart makes again.
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideprogressbar()
+                    if (call.isCanceled) return
                     showDialog(getString(R.string.common_error))
                 }
             })
@@ -702,10 +705,19 @@ class MyTeam : BaseActivity() {
             // isExecuted is true once enqueue has run. Cancelling stops the callback from updating
             // this screen after it leaves the foreground.
             if (call!!.isExecuted) {
+                if (wait == true) reload = true
                 call!!.cancel()
             }
         }
 
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        if (reload) {
+            reload = false
+            getTeam()
+        }
     }
 
     override fun onDestroy() {
