@@ -355,6 +355,8 @@ class GroupLeaderActivity : BaseActivity() {
                             showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
                         // This sits after the try block, so a failed decrypt or a missing JSON key
                         // still hides the progress dialog.
@@ -451,6 +453,8 @@ class GroupLeaderActivity : BaseActivity() {
                             showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
                         // This sits after the try block, so a failed decrypt or a missing JSON key
                         // still hides the progress dialog.
