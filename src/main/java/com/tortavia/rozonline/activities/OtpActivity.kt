@@ -162,8 +162,8 @@ class OtpActivity : AppCompatActivity(), TimerListener {
 
     private fun sendOTP() {
         showProgressbar()
-        // The main layout stays hidden until a response is handled. Server error responses show a
-        // dialog but leave it hidden.
+        // The main layout stays hidden until a response is handled. A server error with a message
+        // shows a dialog that closes the screen; other failures show it with the resend option.
         mainLayout!!.visibility = View.GONE
         val jRequest = JSONObject()
         try {
@@ -244,15 +244,19 @@ class OtpActivity : AppCompatActivity(), TimerListener {
                     hideprogressbar()
                     try {
                         // Error bodies are expected to be JSON with a "message" field. Anything
-                        // else falls back to the common error in a plain dialog that does not
-                        // close the screen.
+                        // else shows the form with the resend option and the common error in a
+                        // plain dialog that does not close the screen.
                         val jError = JSONObject(response.errorBody()!!.string())
 
                         dialogError(jError.getString("message"), response.code().toString(), null)
 
                     } catch (e: JSONException) {
+                        mainLayout.visibility = View.VISIBLE
+                        timerElapsed()
                         dialog(getString(R.string.common_error))
                     } catch (e: Exception) {
+                        mainLayout.visibility = View.VISIBLE
+                        timerElapsed()
                         dialog(getString(R.string.common_error))
                     }
 
