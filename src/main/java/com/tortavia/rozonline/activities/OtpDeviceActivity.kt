@@ -163,7 +163,8 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
         private fun sendOTP() {
             showProgressbar()
             // The form stays hidden until a SUCCESS reply is handled. A reply that does not decrypt
-            // or parse shows it too, with the resend option and the common error.
+            // or parse, an unreadable error body or a failed call shows it too, with the resend
+            // option and the common error.
             mainLayout.visibility = View.GONE
             var `object` = JSONObject()
 
@@ -238,14 +239,18 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
                         hideprogressbar()
                         try {
                             // A parsed error message goes to dialogError, whose OK closes the
-                            // screen. An unreadable error body falls back to the plain dialog,
-                            // which only dismisses.
+                            // screen. An unreadable error body shows the form with the resend option
+                            // and falls back to the plain dialog, which only dismisses.
                             val jObjError = JSONObject(response.errorBody()!!.string())
                             dialogError(jObjError.getString("message"), response.code().toString(), null)
 
                         } catch (e: JSONException) {
+                            mainLayout.visibility = View.VISIBLE
+                            timerElapsed()
                             dialog(getString(R.string.common_error))
                         } catch (e: Exception) {
+                            mainLayout.visibility = View.VISIBLE
+                            timerElapsed()
                             dialog(getString(R.string.common_error))
                         }
 
@@ -254,6 +259,8 @@ class OtpDeviceActivity : AppCompatActivity(), TimerListener {
 
                 override fun onFailure(call: Call<String>, t: Throwable) {
                     hideprogressbar()
+                    mainLayout.visibility = View.VISIBLE
+                    timerElapsed()
                     dialog(getString(R.string.common_error))
                 }
             })
