@@ -3,6 +3,7 @@ package com.tortavia.rozonline.activities.offeractivity
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -173,7 +174,11 @@ class RateAndEaActivity : BaseActivity() {
             ClickSound(activity).playSound()
             // The store page is opened for the package name passed in the launching intent's
             // "packeg" extra.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getStringExtra("packeg"))))
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.getStringExtra("packeg"))))
+            } catch (e: ActivityNotFoundException) {
+                Toast.makeText(activity, getString(R.string.common_error), Toast.LENGTH_SHORT).show()
+            }
         }
 
         // Call async for the offer reviews
