@@ -250,6 +250,7 @@ class ActiveTask : BaseActivity() {
     fun addBannerLoding() {
         // Each retry builds a new AdView, so the previous one is removed to avoid stacking
         // banners.
+        if (::mAdView.isInitialized) mAdView.destroy()
         if (adContainer.childCount > 0) {
             adContainer.removeAllViews()
         }
@@ -544,6 +545,7 @@ class ActiveTask : BaseActivity() {
     }
 
     override fun onDestroy() {
+        if (::mAdView.isInitialized) mAdView.destroy()
         super.onDestroy()
         // Disposes the instruction image load. clear() keeps the container usable, unlike
         // dispose().
