@@ -258,14 +258,14 @@ class MemberAdapter(
         if (nativeAd.price == null) {
             adView.priceView.visibility = View.INVISIBLE
         } else {
-            adView.priceView.visibility = View.INVISIBLE
+            adView.priceView.visibility = View.VISIBLE
             (adView.priceView as TextView).text = nativeAd.price
         }
 
         if (nativeAd.store == null) {
             adView.storeView.visibility = View.INVISIBLE
         } else {
-            adView.storeView.visibility = View.INVISIBLE
+            adView.storeView.visibility = View.VISIBLE
             (adView.storeView as TextView).text = nativeAd.store
         }
 
