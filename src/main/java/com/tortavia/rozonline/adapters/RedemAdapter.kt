@@ -294,13 +294,13 @@ class RedemAdapter(context: Activity, private val redem: ArrayList<Any>) : Recyc
         if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE)
         } else {
-            adView.getPriceView().setVisibility(View.INVISIBLE)
+            adView.getPriceView().setVisibility(View.VISIBLE)
             (adView.getPriceView() as TextView).setText(nativeAd.getPrice())
         }
         if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE)
         } else {
-            adView.getStoreView().setVisibility(View.INVISIBLE)
+            adView.getStoreView().setVisibility(View.VISIBLE)
             (adView.getStoreView() as TextView).setText(nativeAd.getStore())
         }
         if (nativeAd.getStarRating() == null) {
