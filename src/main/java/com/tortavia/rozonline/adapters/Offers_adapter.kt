@@ -106,8 +106,7 @@ class Offers_adapter(
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val adapterPosition = holder.adapterPosition
-        val omodel: Offers = data[adapterPosition]
+        val omodel: Offers = data[position]
         // Only the hour of day (0..23) of the offer's time is used. It seeds the stored hour when
         // that hour is still 1.
         val dateFormat = SimpleDateFormat("HH:mm:ss", Locale.US)
@@ -440,17 +439,17 @@ class Offers_adapter(
                             // when the row was bound, not when it is tapped.
                             message = String.format(
                                 activity.getString(R.string.wait),
-                                getTimeDifference(i, visitLastTime!!)
+                                (visitLastTime?.let { getTimeDifference(i, it) })
                             )
                         } else if (sharedPreferences.getInt("language_index", 1) == 2) {
                             message = String.format(
                                 activity.getString(R.string.Hwait),
-                                getTimeDifference(i, visitLastTime!!)
+                                (visitLastTime?.let { getTimeDifference(i, it) })
                             )
                         } else {
                             message = String.format(
                                 activity.getString(R.string.wait),
-                                getTimeDifference(i, visitLastTime!!)
+                                (visitLastTime?.let { getTimeDifference(i, it) })
                             )
                         }
                     }
