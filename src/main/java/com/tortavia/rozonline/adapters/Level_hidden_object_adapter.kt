@@ -62,8 +62,7 @@ class Level_hidden_object_adapter(private val activity: AppCompatActivity, priva
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
         val holder = viewHolder as ViewHolder
-        val pos = holder.adapterPosition
-        val dataObject = data[pos]
+        val dataObject = data[position]
 
 
         val lm = dataObject as Level
