@@ -281,6 +281,7 @@ class VideoFunAdapter(
                 holder.timeElapsed.typeface = typeface
             }
         } else {
+            holder.bottomcard.visibility = View.VISIBLE
             holder.timeElapsed.visibility = View.GONE
             holder.status.text = s2
             holder.status_layout.background =
