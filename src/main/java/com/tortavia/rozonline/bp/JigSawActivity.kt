@@ -165,6 +165,7 @@ class JigSawActivity : BaseActivity(), View.OnClickListener {
                             showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         hideprogressbar()
