@@ -278,6 +278,7 @@ class LevelActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
         // Disposes a pending instruction-image load so its callbacks do not touch views after
         // destroy.
         compositeDisposable.clear();
+        mAdView?.destroy()
     }
 
     /**
@@ -446,6 +447,7 @@ class LevelActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener 
     fun addBannerLoding() {
         // A retry after a failed load calls this again. Clearing the container first keeps exactly
         // one AdView in it.
+        mAdView?.destroy()
         if (adContainer!!.childCount > 0) {
             adContainer!!.removeAllViews()
         }
