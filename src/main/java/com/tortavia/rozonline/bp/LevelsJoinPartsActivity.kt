@@ -165,6 +165,7 @@ class LevelsJoinPartsActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefres
 
     fun addBannerLoding() {
         // Clears the AdView from an earlier attempt so that retries never stack banners.
+        mAdView?.destroy()
         if (adContainer!!.childCount > 0) {
             adContainer!!.removeAllViews()
         }
