@@ -155,6 +155,7 @@ class LevelFindDiffernce : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     fun addBannerLoding() {
         // A retry from onAdFailedToLoad calls this again; clearing first keeps only one AdView in
         // the container.
+        mAdView?.destroy()
         if (adContainer!!.childCount > 0) {
             adContainer!!.removeAllViews()
         }
