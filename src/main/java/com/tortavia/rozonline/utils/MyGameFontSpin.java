@@ -132,6 +132,7 @@ public class MyGameFontSpin extends AppCompatTextView {
             super.onDraw(canvas);
             // Restores the fill style and colour so the next first pass draws normal text again.
             paint.setStyle(Paint.Style.FILL);
+            paint.clearShadowLayer();
             setTextColor(textColor);
         }
     }
