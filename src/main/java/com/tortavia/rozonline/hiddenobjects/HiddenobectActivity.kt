@@ -492,6 +492,8 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
                         }
                     }
                 )
+            } else {
+                restartTimer()
             }
         } else {
             queston = userCountRech
