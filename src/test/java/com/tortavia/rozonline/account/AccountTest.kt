@@ -178,6 +178,18 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun supportBeforeLoginTakesASubjectSelectedWithNoView() {
+        val contact = start(ContactusSignup::class.java)
+        contact.findViewById<EditText>(R.id.query_edittext).setText("I cannot sign in")
+        val sent = AccountRoutes.feedbackCount()
+        // The one-argument form hands the listener no view.
+        contact.findViewById<android.widget.Spinner>(R.id.spinner1).setSelection(1)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        contact.findViewById<View>(R.id.submit_button).performClick()
+        waitFor { AccountRoutes.feedbackCount() == sent + 1 }
+    }
+
+    @Test
     fun theSoundSwitchIsStored() {
         val setting = start(SettingActivity::class.java)
         val switch = setting.findViewById<android.widget.Switch>(R.id.soundSw)

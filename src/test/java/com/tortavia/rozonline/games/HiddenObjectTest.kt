@@ -103,6 +103,15 @@ class HiddenObjectTest : AppTest() {
         assertEquals(2, Preferences(context).gettempHiddenObjectHint())
     }
 
+    @Test
+    fun aRoundStillEndsOnTimeAfterAHint() {
+        signIn()
+        val game = start(HiddenobectActivity::class.java, Intent(context, HiddenobectActivity::class.java).putExtra("curentlv", 1))
+        hint(game)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        assertEquals("2/5", game.txtOutOf!!.text.toString())
+    }
+
     /** The hint, then OK to the video (no ad is ready: the hint is given, with a notice). */
     private fun hint(game: HiddenobectActivity) {
         game.txtHintCount!!.performClick()

@@ -106,11 +106,14 @@ class OpenAndShareTest : AppTest() {
         assertEquals(context.getString(R.string.share_to_three_whatsappgrp), dialogText())
         latestDialog()!!.dismiss()
 
+        // no banner image loads: the app's own picture is copied and goes with the text
+        waitFor { java.io.File(share.filesDir, "share/share_lucky_winner.png").exists() }
         for (group in listOf(R.id.cv_group1, R.id.cv_group2, R.id.cv_group3)) {
             share.findViewById<View>(group).performClick()
             val chooser = shadowOf(share).nextStartedActivityForResult
             val sent = chooser.intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Join me"))
+            assertEquals("com.tortavia.rozonline.provider", sent.getParcelableExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.authority)
             shadowOf(share).receiveResult(chooser.intent, Activity.RESULT_OK, null)
         }
         assertEquals(View.VISIBLE, share.findViewById<View>(R.id.iv_done_g3).visibility)

@@ -6,7 +6,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.offeractivity.WatchVideoActivity
+import com.tortavia.rozonline.utils.Utils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,5 +54,7 @@ class WatchVideoTest : AppTest() {
         assertEquals("Opens after", list.getChildAt(0).findViewById<TextView>(R.id.timeText).text.toString())
         assertEquals("Active", status(list, 1))
         assertEquals("1 views", list.getChildAt(0).findViewById<TextView>(R.id.text_viewCount).text.toString())
+        // The free row leaves the locked row's interval stored, for the reminder when it ends.
+        assertNotEquals("0001-01-01T00:00:00", Utils(context).watchEarnLastTime)
     }
 }

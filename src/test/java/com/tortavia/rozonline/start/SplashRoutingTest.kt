@@ -91,6 +91,17 @@ class SplashRoutingTest : AppTest() {
     }
 
     @Test
+    fun thePermissionScreenGoesOnWhenNothingIsMissing() {
+        // e.g. the user granted them in the system settings after the splash sent them here
+        shadowOf(application()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val screen = start(Marshmallow_permission::class.java)
+        screen.findViewById<View>(R.id.txt_okay).performClick()
+        assertEquals(SplashActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
     fun withTheEmulatorCheckASignedInUserWithPermissionsRegisters() {
         val settings = backend.settings
         try {
