@@ -174,6 +174,7 @@ class ShareWinActivity : AppCompatActivity() {
                             }
                         }
                         write(getString(R.string.share_lucky_winer), it)
+                        file = File(path + getString(R.string.share_lucky_winer))
                         iv_banner.setImageBitmap(it)
                         mainBottomRelative.setOnClickListener { _ ->
                             fullBitmap = it
