@@ -129,6 +129,7 @@ class AmazonActivity : BaseActivity() {
         // Old banners are removed first so a retry after a failed load does not stack AdViews in
         // the container.
         if (adContainer!!.childCount > 0) {
+            mAdView.destroy()
             adContainer!!.removeAllViews()
         }
         mAdView = AdView(activity!!)
@@ -358,6 +359,13 @@ class AmazonActivity : BaseActivity() {
             showDialog(message)
 
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     /**
