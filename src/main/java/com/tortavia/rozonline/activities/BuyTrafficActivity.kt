@@ -125,6 +125,7 @@ class BuyTrafficActivity : BaseActivity() {
     fun addBannerLoding() {
         // A reload replaces the old AdView, so the container holds at most one banner.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -331,6 +332,13 @@ class BuyTrafficActivity : BaseActivity() {
                 call!!.cancel()
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
