@@ -177,6 +177,7 @@ class ChangeCountryActivity : BaseActivity() {
         // Retries call this again, so the previous AdView is removed first. Otherwise the banners
         // would stack up in the container.
         if (adContainer.getChildCount() > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -314,6 +315,13 @@ class ChangeCountryActivity : BaseActivity() {
             val error = getString(R.string.internet_error)
             showDialog(error)
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
