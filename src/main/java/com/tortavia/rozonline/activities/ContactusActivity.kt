@@ -133,6 +133,7 @@ class ContactusActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         // Retries re-enter here, so any earlier AdView is removed first to keep only one banner in
         // the container.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
 
@@ -436,6 +437,13 @@ class ContactusActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         }
     }
 
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
+    }
 
     public override fun onBackPressed() {
         // Back is ignored while a request is in flight (wait is true).
