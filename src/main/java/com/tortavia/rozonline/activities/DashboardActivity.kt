@@ -524,6 +524,7 @@ class DashboardActivity : AppCompatActivity() {
         // Old children are removed so repeated calls through showHideG leave only one AdView in
         // the container.
         if (adContainer.getChildCount() > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -561,6 +562,13 @@ class DashboardActivity : AppCompatActivity() {
                 Utils(activity).setLastTimeB()
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
 
