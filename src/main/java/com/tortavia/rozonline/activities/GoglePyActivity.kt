@@ -139,6 +139,7 @@ class GoglePyActivity : BaseActivity() {
         // Retries call this again, so old AdViews are cleared first to keep only one banner in the
         // container.
         if (adContainer.getChildCount() > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
 
         }
@@ -363,6 +364,13 @@ class GoglePyActivity : BaseActivity() {
             val message = getString(R.string.internet_error)
             showDialog(message)
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     override fun onBackPressed() {
