@@ -286,6 +286,7 @@ class RechargeActivity : BaseActivity() {
 
         // Clearing old views keeps retries from stacking several banners in the container.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
 
@@ -850,6 +851,13 @@ class RechargeActivity : BaseActivity() {
         }
     }
 
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
+    }
 
     /**
      * Back is ignored only while a started call is still pending (exit true). With no call, or one
