@@ -137,6 +137,7 @@ class SellTrafficActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         // Clears the previous AdView so a retry after a failure replaces the banner instead of
         // stacking another one.
         if (adContainer.getChildCount() > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -343,6 +344,13 @@ class SellTrafficActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         if (call != null && call!!.isExecuted) {
             call!!.cancel()
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
 
