@@ -413,6 +413,7 @@ class WithdrawalActivity : BaseUPActivity() {
         if (adContainer
                 .getChildCount() > 0
         ) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -483,6 +484,13 @@ class WithdrawalActivity : BaseUPActivity() {
                 call!!.cancel()
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     inner class UnityAdsListener : IUnityAdsListener {
