@@ -560,6 +560,7 @@ class WithdrawalOtherActivity : BaseUPActivity() {
         // Retries call this again after a failure. Clearing the container keeps a single AdView
         // inside it.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -647,6 +648,14 @@ class WithdrawalOtherActivity : BaseUPActivity() {
                 call!!.cancel()
             }
         }
+    }
+
+    /* onDestroy */
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
     /* onBackPressed */
