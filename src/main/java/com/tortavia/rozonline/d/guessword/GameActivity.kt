@@ -154,6 +154,11 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
         super.onPause()
     }
 
+    override fun onDestroy() {
+        mAdView?.destroy()
+        super.onDestroy()
+    }
+
     fun PreparePage()
     {
         // Both values are per level. harfAlmaList holds the word positions shown from the start.
