@@ -269,6 +269,7 @@ class SharingScreenActivity : AppCompatActivity() {
         // Each retry builds a new AdView. Clearing the old one first keeps only one banner in the
         // container.
         if (adContainer.childCount > 0) {
+            mAdView.destroy()
             adContainer.removeAllViews()
         }
         // The ad unit id comes from Utils.bId(). showHideG() calls this only when that id is not
@@ -306,6 +307,13 @@ class SharingScreenActivity : AppCompatActivity() {
                 Utils(activity).setLastTimeB()
             }
         }
+    }
+
+    override fun onDestroy() {
+        if (::mAdView.isInitialized) {
+            mAdView.destroy()
+        }
+        super.onDestroy()
     }
 
 
