@@ -391,6 +391,7 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
 
     fun addBannerLoding() {
         if (adContainer!!.childCount > 0) {
+            mAdView?.destroy()
             adContainer!!.removeAllViews()
         }
         mAdView = AdView(activity)
@@ -1755,6 +1756,7 @@ public class HiddenobectActivity : BaseActivity(), RewardedVideoAdListener {
     override fun onDestroy() {
         super.onDestroy()
         call?.cancel()
+        mAdView?.destroy()
         if (myCountDownTimer != null) {
             myCountDownTimer!!.cancel()
         }
