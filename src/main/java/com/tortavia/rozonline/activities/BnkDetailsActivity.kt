@@ -380,7 +380,7 @@ class BnkDetailsActivity : BaseActivity() {
 
                                 // These values are read and then dropped. getString and getInt
                                 // throw when a key is missing, so a success response without any
-                                // of these keys shows no dialog. Only the progress is hidden, at
+                                // of these keys shows common_error, and the progress is hidden at
                                 // the step after the try.
                                 jObject.getString("estimatedDate")
                                 val redeemStatus = jObject.getInt("redeemStatus")
@@ -435,11 +435,13 @@ class BnkDetailsActivity : BaseActivity() {
 
                         } catch (e: JSONException) {
 
+                            showDialog(getString(R.string.common_error))
 
                         } catch (e: Exception) {
 
 
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
 
