@@ -258,8 +258,8 @@ class BuyTrafficActivity : BaseActivity() {
                     if (response.code() == resources.getInteger(R.integer.SUCCESS)) {
                         val responss = response.body()
 
-                        // If decryption or parsing throws, no dialog appears, but the progress is
-                        // still hidden below.
+                        // If decryption or parsing throws, the common error text is shown, and the
+                        // progress is still hidden below.
                         try {
                             val decrypted_key=Crypto.Decrypt(responss, activity)
                             val jResponse = JSONObject(decrypted_key)
@@ -282,8 +282,10 @@ class BuyTrafficActivity : BaseActivity() {
                                 }                          }
 
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         hideprogressbar()
