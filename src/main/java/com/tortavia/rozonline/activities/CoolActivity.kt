@@ -164,9 +164,9 @@ class CoolActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
 
                         val res = response.body()
 
-                        // Any JSONException from decrypted text or a missing key is caught here.
-                        // The views stay as they were, and only the progress indicator is reset
-                        // below.
+                        // Any failure to decrypt, or a JSONException from a missing key, is caught
+                        // here. The no-data view then shows common_error, and the progress
+                        // indicator is reset below.
                         try {
                             val myResponse = Crypto.Decrypt(res, activity)
                             val json = JSONObject(myResponse)
@@ -228,8 +228,14 @@ class CoolActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener {
                             }
 
                         } catch (e: JSONException) {
+                            llListview.visibility = View.GONE
+                            llNodata.visibility = View.VISIBLE
+                            nodata.text = getString(R.string.common_error)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            llListview.visibility = View.GONE
+                            llNodata.visibility = View.VISIBLE
+                            nodata.text = getString(R.string.common_error)
                         }
                         // Runs after the try, so the indicator stops whether parsing succeeded or
                         // threw.
