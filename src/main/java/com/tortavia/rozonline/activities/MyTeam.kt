@@ -646,8 +646,10 @@ class MyTeam : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         // This runs after the try/catch, so the progress dialog is cleared even
