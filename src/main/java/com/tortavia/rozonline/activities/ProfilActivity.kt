@@ -369,8 +369,10 @@ class ProfilActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         // The progress bar is hidden after parsing whatever the outcome, which
@@ -458,8 +460,10 @@ class ProfilActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         hideprogressbar()
