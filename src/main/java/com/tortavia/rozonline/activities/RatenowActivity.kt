@@ -254,6 +254,7 @@ class RatenowActivity : BaseActivity() {
                             showDialog(activity.getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(activity.getString(R.string.common_error))
                         }
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
