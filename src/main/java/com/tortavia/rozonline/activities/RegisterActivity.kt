@@ -499,6 +499,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
                         showDialogf(getString(R.string.common_error))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showDialogf(getString(R.string.common_error))
                     }
                     hideprogressbar()
                 } else if (response.code() == resources.getInteger(R.integer.SERVER_400)) {
