@@ -285,12 +285,16 @@ class SellTrafficActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
                             }
                         } catch (error: JSONException) {
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
 
                         // This sits after the try/catch, so the progress dialog closes even when
-                        // decryption or parsing fails. In that case no dialog is shown.
+                        // decryption or parsing fails. In that case common_error is shown.
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
                         hideprogressbar()
