@@ -376,8 +376,10 @@ class SubscribeActivity : BaseActivity() {
                                 }
                             }
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         // Runs after the try, so the progress dialog closes even when the body
