@@ -198,9 +198,12 @@ class OpenAppActivity : BaseActivity() {
 
 
                         } catch (e: JSONException) {
-                            // a malformed response is silently ignored
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
                         // Reached after both the parsed path and the caught exceptions, so the
                         // back-key lock is always released for a SUCCESS code.
@@ -330,9 +333,12 @@ class OpenAppActivity : BaseActivity() {
 
 
                         } catch (e: JSONException) {
-                            // a malformed response is silently ignored
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            val message = getString(R.string.common_error)
+                            showDialog(message)
                         }
                         hideprogressbar()
 
