@@ -244,12 +244,14 @@ class RateAndEaActivity : BaseActivity() {
                                     showDialog(data.getString("message"))
                             }
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
 
                         // Reached even when the body fails to parse. In that case the progress bar
-                        // is hidden but no dialog appears.
+                        // is hidden and common_error is shown.
                         hideprogressbar()
                     } else if (response.code() == resources.getInteger(R.integer.SERVER_404)) {
                         hideprogressbar()
