@@ -405,6 +405,7 @@ class RedemAdapter(context: Activity, private val redem: ArrayList<Any>) : Recyc
                         showDialog(context.getString(R.string.something_wrong))
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        showDialog(context.getString(R.string.something_wrong))
                     }
 
                     // This runs after either catch. In the JSONException path the dialog was
