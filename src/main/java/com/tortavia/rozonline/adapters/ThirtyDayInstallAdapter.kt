@@ -219,7 +219,7 @@ class ThirtyDayInstallAdapter(private val activity: AppCompatActivity, private v
 
                             }
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         hideProgressDialog()
 
                         showDialog(activity.getString(R.string.something_wrong))
