@@ -819,8 +819,10 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
 
                             }
                         } catch (e: JSONException) {
+                            showDialog(getString(R.string.common_error))
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            showDialog(getString(R.string.common_error))
                         }
                         hideprogressbar()
                     }else if(response.code() == resources.getInteger(R.integer.SERVER_404)){
