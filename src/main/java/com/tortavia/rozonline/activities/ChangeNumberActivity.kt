@@ -284,8 +284,8 @@ class ChangeNumberActivity : BaseActivity() {
 	
 	// handle the server response
 	fun redirect(res: String) {
-		// A missing key makes getString throw a JSONException, which is swallowed, so no dialog
-		// appears; hideprogressbar still runs afterwards.
+		// A missing key makes getString throw a JSONException, and a failed decrypt throws too; both
+		// show common_error, and hideprogressbar still runs afterwards.
 		try {
 			val plainData = Crypto.Decrypt(res, activity)
 			val jResponse = JSONObject(plainData)
@@ -327,8 +327,10 @@ class ChangeNumberActivity : BaseActivity() {
 				}
 			}
 		} catch (ignored: JSONException) {
+			showDialog(getString(R.string.common_error))
 		} catch (e: Exception) {
 			e.printStackTrace()
+			showDialog(getString(R.string.common_error))
 		}
 		
 		hideprogressbar()
