@@ -139,8 +139,7 @@ class RegisterActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallback
             return null
         }
 
-        val output = byteStream.toByteArray()
-        return output
+        return byteStream.toByteArray()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

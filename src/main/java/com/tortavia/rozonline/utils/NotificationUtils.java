@@ -60,8 +60,7 @@ public class NotificationUtils {
      */
     public int num(int start, int end){
         Random rand = new Random();
-        int numb = rand.nextInt((end - start) + 1) + start;
-        return numb;
+        return rand.nextInt((end - start) + 1) + start;
     }
 
     private void showGeneralNotification(String title, String msg, int id){

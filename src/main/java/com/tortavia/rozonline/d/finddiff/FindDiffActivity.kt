@@ -336,8 +336,7 @@ class FindDiffActivity : AppCompatActivity(), RewardedVideoAdListener {
      * Convert Milliseconds to seconds.
      * */
     private fun hmsTimeFormatter(milliSeconds: Long): String {
-        val second = String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(milliSeconds))
-        return second
+        return String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(milliSeconds))
     }
 
     /*
