@@ -101,9 +101,7 @@ class InstallAdapter(private val activity: AppCompatActivity, private val data: 
 
     override 
     fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        // Uses the position argument to index the data list.
-        val safePosition = position
-        val omodel = data[safePosition]
+        val omodel = data[position]
         holder.maincard.setLayerType(View.LAYER_TYPE_NONE, null)
         holder.coin_button.setLayerType(View.LAYER_TYPE_NONE, null)
         val packageManager = activity.packageManager
