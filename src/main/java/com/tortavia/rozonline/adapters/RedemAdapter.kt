@@ -202,8 +202,9 @@ class RedemAdapter(context: Activity, private val redem: ArrayList<Any>) : Recyc
 
                 // This formatter uses the device's default locale, so weekday and month names
                 // follow the phone's language rather than language_index.
-                val formattedTime = SimpleDateFormat("EEE, d MMM yyyy").format(d1)
-                val formattedTime2 = SimpleDateFormat("EEE, d MMM yyyy").format(d2)
+                // A date that did not parse is shown empty.
+                val formattedTime = if (d1 == null) "" else SimpleDateFormat("EEE, d MMM yyyy").format(d1)
+                val formattedTime2 = if (d2 == null) "" else SimpleDateFormat("EEE, d MMM yyyy").format(d2)
                 vHolder.txt_requestdate.text = ": $formattedTime"
                 vHolder.txt_tobepaidon.text = ": $formattedTime2"
                 val str = redem.status

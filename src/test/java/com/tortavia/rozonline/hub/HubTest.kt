@@ -116,4 +116,16 @@ class HubTest : AppTest() {
         latestDialog()!!.findViewById<TextView>(R.id.txt_okay).performClick()
         assertTrue(history.isFinishing)
     }
+
+    @Test
+    fun aRedemptionWithNoPayDateYetStillLists() {
+        val user = signIn()
+        synchronized(backend) { backend.addCoins(user, 6000, 14) }
+        assertTrue(paytm(5).getBoolean("status"))
+        synchronized(backend) { user.data.getJSONArray("hub_redeems").getJSONObject(0).put("transactionDate", JSONObject.NULL) }
+        val history = start(RedeemHistoryActivity::class.java)
+        waitFor { history.findViewById<RecyclerView>(R.id.rv_redeem).adapter!!.itemCount == 1 }
+        val row = rows(history, R.id.rv_redeem)[0]
+        assertTrue(row, row.contains(": PayTM") && row.contains(": pending"))
+    }
 }
