@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tortavia.rozonline.AppTest
 import com.tortavia.rozonline.R
 import com.tortavia.rozonline.activities.offeractivity.WatchVideoActivity
+import com.tortavia.rozonline.aes.Crypto
 import com.tortavia.rozonline.utils.Utils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -56,5 +57,15 @@ class WatchVideoTest : AppTest() {
         assertEquals("1 views", list.getChildAt(0).findViewById<TextView>(R.id.text_viewCount).text.toString())
         // The free row leaves the locked row's interval stored, for the reminder when it ends.
         assertNotEquals("0001-01-01T00:00:00", Utils(context).watchEarnLastTime)
+    }
+
+    @Test
+    fun aFailedReloadHidesTheOldList() {
+        signIn()
+        val list = load()
+        // A reload that the server answers with a failed status.
+        (list.context as WatchVideoActivity).redirect(Crypto.Encrypt("{\"status\":false}", context))
+        assertEquals(View.GONE, list.visibility)
+        assertEquals(View.VISIBLE, (list.context as WatchVideoActivity).findViewById<View>(R.id.llNodata).visibility)
     }
 }

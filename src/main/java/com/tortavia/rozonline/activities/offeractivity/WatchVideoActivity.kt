@@ -219,6 +219,9 @@ class WatchVideoActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     fun redirect(res: String) {
+        // This must come before the branches below hide recyclerView, because hideprogressbar
+        // makes it visible again.
+        hideprogressbar()
         try {
             // Clearing first makes a refresh replace the list instead of appending to it. If
             // parsing fails below, the list is left empty.
@@ -272,8 +275,6 @@ class WatchVideoActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        // This runs after every outcome, because both catches swallow the exception.
-        hideprogressbar()
     }
 
     private fun handleError(message: String) {
