@@ -183,6 +183,17 @@ class GuessWordTest : AppTest() {
         assertTrue(activity.isFinishing)
     }
 
+    @Test
+    fun aLongWordGetsLettersGivenAndStillFitsThePool() {
+        signIn()
+        val word = "CAPTAIN AMERICA AVENGER"
+        DatabaseHandler(context).addLogoEN(Logo("hornplease", word, 5))
+        val activity = startLevel(5)
+        val slots = slots(activity)
+        spell(activity, word.filterIndexed { i, _ -> slots[i].text.isEmpty() })
+        assertTrue(texts(latestDialog()!!.window!!.decorView).contains(word))
+    }
+
     private fun startLevel(level: Int): GameActivity {
         prefs.edit().putInt("levelNo", level).commit()
         return start(GameActivity::class.java, Intent(context, GameActivity::class.java).putExtra("curentlv", level))

@@ -196,7 +196,7 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
                 }
             }
             // Long words get some letters at fixed positions for free, so they are left out of the letter pool
-            if (kelime!!.length > 16 && (a == 3 || a == 7 || a == 11 || a == 15|| a == 19|| a == 21) && tempfreeletter > 0)
+            if (kelime!!.length > 16 && (a == 3 || a == 7 || a == 11 || a == 15|| a == 19|| a == 21|| a == 22|| a == 23) && tempfreeletter > 0)
             {
                 // When a free position falls on a space, LoadPage reveals the letter just before
                 // it (a - 1) instead, so the last pool entry added, normally that letter's, is
@@ -389,7 +389,7 @@ class GameActivity : BaseActivity(), RewardedVideoAdListener
             }
             // Must use the same positions and count as PreparePage, or the board and the pool
             // disagree about which letters are already given.
-            if (kelime!!.length > 16 && (a == 3 || a == 7 || a == 11 || a == 15|| a == 19|| a == 21) && freeletter > 0)
+            if (kelime!!.length > 16 && (a == 3 || a == 7 || a == 11 || a == 15|| a == 19|| a == 21|| a == 22|| a == 23) && freeletter > 0)
             {
                 if (Character.toString(kelime!![a]) == " ")
                 {
